@@ -1,0 +1,7 @@
+package com.fenritia.slibrary;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SDBGeneral {
+}
