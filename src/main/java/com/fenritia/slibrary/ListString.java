@@ -284,6 +284,6 @@ public class ListString {
 	}
 	public void addParam(String param, double value){
 		String val = SConvert.doubleToStr(value);
-		this.add(param+"="+value);
+		this.add(param+"="+val);
 	}
 }

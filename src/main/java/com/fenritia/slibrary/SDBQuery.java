@@ -227,8 +227,8 @@ public class SDBQuery {
 		@Override
 		public void run() {
 			try {
-				abort();
 				timedOut=true;
+				abort();
 			} catch (Exception e) {}
 	    }
 	}
@@ -247,6 +247,8 @@ public class SDBQuery {
 				} else if (obj instanceof byte[]) {
 					byteValue = (byte[]) obj;
 					preparedStatement.setBytes(i+1, byteValue);
+				} else {
+					preparedStatement.setObject(i+1, obj);
 				}
 			} catch (Exception e) {
 				error =reportError(e);

@@ -317,7 +317,7 @@ public class SDate
              ! isNumber( source.charAt( 0 ) ) &&        /* i.e. it is a text string */ 
              digits < 3
             )             
-            digits = 3;
+            digits = source.length(); // a month name takes all its letters
         
         if ( digits > source.length() ) 
             digits = source.length();
@@ -329,7 +329,7 @@ public class SDate
         d = 0;
         while ( d < digits )
         {
-            if ( SString.thisCharacterIsALetter( source.charAt( d ), null ) )
+            if ( SString.thisCharacterIsALetter( source.charAt( d ), null ) && ! ( isMonthText && isNumber( source.charAt( d ) ) ) )
                 i = d + 1;
             else
                 break;
@@ -1159,6 +1159,7 @@ public class SDate
         if ( gmt )
         {
             adjDate = new SDate( this );
+            adjDate.addMilliSeconds( - timeAdjustment( getEpochMilliseconds() ) );
         }
         
         // With no format, values up to year 1900, time-only ones included, print as HH:mm:ss.
@@ -1177,7 +1178,7 @@ public class SDate
         if ( language == SLanguage.SPANISH.id )
             locale = new Locale( "es" );
         else if ( language == SLanguage.ENGLISH.id )
-            locale = new Locale( "us" );
+            locale = new Locale( "en" );
         else
             locale = new Locale( "es" ); // default
         

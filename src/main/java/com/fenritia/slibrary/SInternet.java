@@ -7,8 +7,8 @@ import java.net.URL;
 public class SInternet
 {
 	/**
-	 * Clears result, then appends lines while the reader is ready. Returns null on success or the
-	 * exception message.
+	 * Clears result, then appends each line up to the end of the stream. Returns null on success or
+	 * the exception message.
 	 */
 	public static String openUrl( String url, SString result )
 	{
@@ -19,9 +19,9 @@ public class SInternet
 			BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
 	
 			result.clear();
-			while(in.ready())
+			String st;
+			while((st = in.readLine()) != null)
 			{
-				String st = in.readLine();
 			    result.append(st+"\n");
 			}
 		}

@@ -842,9 +842,9 @@ public String param(int position,String separator,String removeChars) {
 	}
 public int getContextFormat() {
 	if(text.length()>4&&text.charAt(0)=='%'
-		&&text.charAt(0)=='%'
-		&&text.charAt(0)=='%'
-		&&text.charAt(0)=='%') return ContextFormat.PDF;
+		&&text.charAt(1)=='P'
+		&&text.charAt(2)=='D'
+		&&text.charAt(3)=='F') return ContextFormat.PDF;
 	if(text.length()>8&& text.charAt(0)=='{'
 		&&text.charAt(1)=='\\'
 		&&text.charAt(2)=='r'
@@ -1120,7 +1120,7 @@ public static int getDifference(String st1,String st2) {
 	int count=0;
 	for(i=0;i<10;i++) {
 		if(equal(st1,st2)) {
-			return count*dir;
+			return count;
 			}
 		count+=dir;
 		if(dir>0) st1=addString(st1,1);
