@@ -1293,7 +1293,7 @@ public class SDate
     {
         LocalDate localDate;
         
-         localDate = LocalDate.ofEpochDay( this.getEpochMilliseconds() / 86_400_000 );
+         localDate = LocalDate.ofEpochDay( getDays() - ( DAYS_FROM_ZERO_TO_EPOCH - DAYS_RELATIVE_TO_BASE_ZERO ) );
          
          return localDate;
     }

@@ -470,10 +470,10 @@ public int indexOfOutsideSymbols(String pattern,int from) {
  */
 public int indexOfOutsideSymbols(String pattern,int from,boolean ignoreCase) {
 	char quote=' ';
-	char ch0=pattern.charAt(0);
 	if(ignoreCase) {
 		pattern=pattern.toLowerCase();
 		}
+	char ch0=pattern.charAt(0);
 	int par=0,bra=0,cur=0;		// Parenthesis,Brakets,Curly braces
 	// Bounds i so that i+x in the inner loop stays inside the text.
 	int max=text.length()-pattern.length()+1;
@@ -498,7 +498,7 @@ public int indexOfOutsideSymbols(String pattern,int from,boolean ignoreCase) {
 		// Depth changes only after the match test, so a pattern beginning with '(' at top level is
 		// found at that bracket itself.
 		if(par>0||bra>0||cur>0||quote!=' ');
-		else if(ch0==ch) {
+		else if(ch0==ch||(ignoreCase&&ch0==Character.toLowerCase(ch))) {
 			boolean ok=true;
 			for(int x=1;x<pattern.length();x++) {
 				char ch1=text.charAt(i+x);
