@@ -364,7 +364,7 @@ public class SDBRow
  public void clearContent()
  {	
 	// Replaces the list instead of emptying it, so fields already handed out keep their values.
-	fieldList = new ListStringSet();	
+	fieldList = new ListStringSet(false);	
  }
 
  public void copyContent(SDBRow fromRow) throws Exception
