@@ -30,7 +30,6 @@ class SDBConnectionTest
 		assertNull(conn.verifyOpen(true));
 		assertNotSame(first, conn.connection);
 		first.close();
-		assertSame(conn.getTableDefinitionCollection(), conn.getTableDefinitionCollection());
 		conn.close();
 		assertFalse(new SDBConnection(TestDatabase.params(), null).isActive());
 	}

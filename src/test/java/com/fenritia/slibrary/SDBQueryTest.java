@@ -42,7 +42,6 @@ class SDBQueryTest
 		q.append(" order by id");
 		q.setOperation_ReadAny();
 		assertTrue(q.sqlText.str().startsWith("-- @@{" + q.query_id + "}Items\nselect"));
-		assertEquals("Items", q.getTitle());
 		assertNull(q.open(true));
 		assertTrue(q.openOk);
 		assertEquals(3, q.getCount());

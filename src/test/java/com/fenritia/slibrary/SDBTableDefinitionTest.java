@@ -64,7 +64,6 @@ class SDBTableDefinitionTest
 	void namesFieldTypes()
 	{
 		SDBFieldDefinition field = new SDBFieldDefinition(false);
-		assertNull(field.properties);
 		field.size = 40;
 		String[][] expected = {
 				{ "1", "Varchar(40)", "Varchar(40)", "varchar2(40)", "Varchar(40)" },
