@@ -37,7 +37,7 @@ public class SConvertNumberToLetter {
 		s2 = new SString();
 		// Only zero formats to "0." or "0.00" etc., i.e. length decimals + 2.
 		if (s1.charAt(0) == '0' && s1.length() == (decimals + 2))
-			result.assign("Cero ");
+			result.assign(language == SLanguage.SPANISH.id ? "Cero " : "Zero ");
 		else {
 			while (s1.length() < 13 + decimals) s1.insert("0", 0);
 

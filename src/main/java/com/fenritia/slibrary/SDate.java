@@ -253,7 +253,7 @@ public class SDate
              else
                  dd.second = 0;
              
-             x = strToDate_next( text, 2, 0 );
+             x = strToDate_next( text, 3, 0 );
              if ( x >= 0 )
                  dd.msecond = x;
              else
@@ -772,7 +772,7 @@ public class SDate
                 
             d.month += mm;
 
-            if ( d.month >= 0 )
+            if ( d.month > 0 )
             {
                 while ( d.month > 12 )
                 {

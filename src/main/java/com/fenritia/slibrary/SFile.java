@@ -86,10 +86,9 @@ public class SFile
 	{
 		SString st = new SString(directory);
 		int last = st.indexOfLast('/');
-		int first = st.indexOf("/");
 		boolean result = true;
 
-		for(int i = first+1; i <= last; i++)
+		for(int i = 1; i <= last; i++)
 		{
 			if (st.charAt(i) == '/')
 			{
@@ -189,7 +188,7 @@ public class SFile
 			boolean exists = f2.exists();
 			if (!exists)
 			{
-				String path = f2.getParent();
+				String path = f2.getAbsoluteFile().getParent();
 				File parentDir = new File(path);
 				boolean parentExists = true;
 				if (!parentDir.exists())
@@ -253,8 +252,8 @@ public class SFile
 	}
 
 	/**
-	 * Recurses into subdirectories. The caller's counters accumulate over the whole tree and count
-	 * files only.
+	 * Recurses into subdirectories, then deletes the emptied directory. The caller's counters
+	 * accumulate over the whole tree and count files only.
 	 */
 	static public void deleteDirectory(File directory, SInt deleted, SInt undeleted)
 	{
@@ -285,6 +284,7 @@ public class SFile
 				}
 			}
 		}
+		directory.delete();
 	}
 
 	static public boolean renameFile(String fileName, String newFileName)

@@ -271,7 +271,7 @@ public class SList<ObjectValue>
     			name.assign(sb.nextStr("="));
     			
     			if(removeNameSpace) name.assign(name.nextStr(" "));
-    			sb.str();
+    			sb.trim();
     			
     			boolean ok = true;
     			// The prefix is tested before the name is trimmed.

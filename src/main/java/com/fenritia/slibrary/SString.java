@@ -801,9 +801,9 @@ public void removePrefixToEndOfLine(String prefix,boolean respectSymbols) {
 			x=indexOf("\n",i+1);
 			if(x<0) x=indexOf("\r",i+1);
 			}
-		if(x>0&&x+1<length()) {
-			if(charAt(x)=='\r'&&charAt(x+1)=='\n') x++;
-			else if(charAt(x)=='\n'&&charAt(x+1)=='\r') x++;
+		if(x>0) {
+			if(x+1<length()&&charAt(x)=='\r'&&charAt(x+1)=='\n') x++;
+			else if(x+1<length()&&charAt(x)=='\n'&&charAt(x+1)=='\r') x++;
 			x++;
 			}
 		// With no line end found, the deletion runs to the end of the text.
@@ -980,11 +980,8 @@ public static String Ascii_to_Utf8(String st) {
 	if(st==null) return null;
 	SString result=new SString(st);
 	int i;
-	for(i=result.length()-2;i>=0;i--) {
+	for(i=result.length()-1;i>=0;i--) {
 		int c=result.charAt(i);
-		if(c==195) {
-			result.delete(i,i+1);
-			c=result.charAt(i);
 			char r=(char)c;
 			switch(c) {
 				case 209:r='\u0091';break; /*ch==209*/
@@ -995,8 +992,10 @@ public static String Ascii_to_Utf8(String st) {
 				case 243:r='\u00B3';break;
 				case 250:r='\u00BA';break; // ch==250 Ãº
 				}
-			result.replace(i,(char)r);	
-			}
+			if(r!=c) {
+				result.replace(i,(char)r);	
+				result.insert(String.valueOf((char)195),i);
+				}
 		}
 	return result.str();
 	}
@@ -1172,8 +1171,8 @@ public static int CompareStr(String st1,String st2) {
 	}
 
 /**
- * Supports one '*': "ab*" matches "abc", and "a*c" matches it too. A reference beginning with '*',
- * other than "*" alone, is compared literally.
+ * Supports one '*': "ab*" matches "abc", and "a*c" and "*c" match it too. A reference without '*'
+ * must equal the data.
  */
 public static boolean wildEqual(String reference,String data) {
 	if(reference==null) {
@@ -1183,7 +1182,7 @@ public static boolean wildEqual(String reference,String data) {
 	if(data==null) return false;
 	if("*".equals(reference)) return true;
 	int i=reference.indexOf("*");
-	if(i==0) return equal(reference,data);
+	if(i<0) return equal(reference,data);
 	SString ref=new SString(reference);
 	String left=ref.nextStr("*");
 	String right=ref.str();

@@ -75,8 +75,8 @@ public class STransport
 	
 	/**
 	 * Returns the MIME type column, not a description. The text after the last '.' is lowercased
-	 * and must equal a whole extension cell. Example: "Photo.JPG" gives "image/jpeg", but "x.snd"
-	 * gives null because the cell is "au;snd". A trailing '.' matches row 0. No '.' or an unknown
+	 * and must equal a whole entry of an extension cell. Example: "Photo.JPG" gives "image/jpeg" and
+	 * "x.snd" gives "audio/basic" from the cell "au;snd". A trailing '.' matches row 0. No '.' or an unknown
 	 * extension gives null.
 	 */
 	public static String getMimeDescriptionFromFilename(String filename)
@@ -89,7 +89,7 @@ public class STransport
 		st.delete(0, x+1);
 		st.toLowerCase();
 		
-		for(int i=0; i<Binary_descriptor.Filetype.TYPES.length; i++) if(SString.equal(st.str(), Binary_descriptor.Filetype.TYPES[i][0])) return Binary_descriptor.Filetype.TYPES[i][1];
+		for(int i=0; i<Binary_descriptor.Filetype.TYPES.length; i++) if((";" + Binary_descriptor.Filetype.TYPES[i][0] + ";").indexOf(";" + st.str() + ";") >= 0) return Binary_descriptor.Filetype.TYPES[i][1];
 		return null;
 		}
 

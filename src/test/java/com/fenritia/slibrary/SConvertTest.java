@@ -92,6 +92,7 @@ class SConvertTest
 		assertEquals("One Hundred and 25/100", SConvert.numberToStr("~letters(2;1)", -100.25));
 		assertEquals("Cero con 00/100", SConvert.numberToStr("~letters(2;0)", 0));
 		assertEquals("Cero ", SConvert.numberToStr("~letters(0)", 0));
+		assertEquals("Zero and 50/100", SConvert.numberToStr("~letters(2;1)", 0.5));
 		assertEquals("Cien ", SConvert.numberToStr("~letters(0)", 100));
 		assertEquals("Ciento Quince ", SConvert.numberToStr("~letters(0)", 115));
 		assertEquals("Un Millon ", SConvert.numberToStr("~letters(0;0)", 1000000));

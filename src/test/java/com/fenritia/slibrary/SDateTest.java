@@ -54,6 +54,7 @@ class SDateTest
 		assertEquals(0, time.getDays());
 		assertEquals("10:20:30.250", time.getString("HH:mm:ss.SSS"));
 		assertEquals("10:20:30", time.toString());
+		assertEquals("15/03/2024 10:20:30.250", d("15/03/2024 10:20:30.250").getString("dd/MM/yyyy HH:mm:ss.SSS"));
 
 		assertTrue(d("31/02/2024").isNull());
 		assertTrue(d("15/13/2024").isNull());
@@ -123,6 +124,12 @@ class SDateTest
 		d30 = d("15/03/2024");
 		d30.addDays30(-45);
 		assertEquals("2024-01-31 00:00:00", f(d30));
+		d30 = d("15/01/2024");
+		d30.addDays30(-30);
+		assertEquals("2023-12-15 00:00:00", f(d30));
+		d30 = d("15/02/2024");
+		d30.addDays30(-60);
+		assertEquals("2023-12-15 00:00:00", f(d30));
 
 		assertEquals("2023-02-28 00:00:00", f(d("10/02/2023 08:00").toLastDayOfMonth()));
 		assertEquals("2024-03-01 00:00:00", f(new SDate(date).toFirstDayOfMonth()));

@@ -2,6 +2,7 @@ package com.fenritia.slibrary;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -47,6 +48,23 @@ class SFileTest
 		assertFalse(SFile.fileExists(copy));
 		assertFalse(SFile.renameFile(copy, root + "r.bin"));
 
+		// Relative names resolve in the working folder: a new first folder and a bare file name
+		String rel = "sfile-" + System.nanoTime();
+		try
+		{
+			assertTrue(SFile.verifyCreateDirectory(rel + "/a/c"));
+			assertTrue(SFile.directoryExists(rel + "/a"));
+			assertFalse(SFile.fileOrDirectoryExists(rel + "/a/c"));
+			assertNull(SFile.copyFile(file, rel + ".txt"));
+			assertArrayEquals("abc".getBytes(), SFile.loadBytesFromFile(rel + ".txt"));
+		}
+		finally
+		{
+			new File(rel + ".txt").delete();
+			new File(rel + "/a").delete();
+			new File(rel).delete();
+		}
+
 		assertEquals("[f.txt]", Arrays.toString(SFile.getDirectoryListing(root + "x/y/", ".txt")));
 		assertEquals(0, SFile.getDirectoryListing(root + "x/y", ".bin").length);
 		assertEquals("x\r\nz", SFile.getDirectoryListingOrdered(root, null, "d").getText());
@@ -67,8 +85,7 @@ class SFileTest
 		assertTrue(SFile.deleteFile(root + "z/c/"));
 		assertFalse(SFile.deleteFile(root + "z/c"));
 		assertTrue(SFile.deleteDirectory(root + "w"));
-		assertFalse(SFile.fileExists(root + "w/y/f.txt"));
-		assertTrue(SFile.directoryExists(root + "w/y"));
+		assertFalse(SFile.fileOrDirectoryExists(root + "w"));
 		assertTrue(SFile.deleteDirectory(root + "none"));
 		assertTrue(SFile.deleteDirectory(file));
 		assertTrue(SFile.fileExists(file));

@@ -50,6 +50,9 @@ class SListTest
 		back.loadFromString(new SString("p.a x=1\nq=2"), "p.", true);
 		assertEquals(1, back.size());
 		assertEquals("1", back.get("p.a"));
+		back.loadFromString(new SString(" d = e \nf=g"));
+		assertEquals("e", back.get("d"));
+		assertEquals("g", back.get("f"));
 		back.clear();
 		assertEquals(0, back.size());
 	}

@@ -140,6 +140,12 @@ class SStringTest
 		st = new SString("keep\n// x\r\nnext // y");
 		st.removePrefixToEndOfLine("//", false);
 		assertEquals("keep\nnext ", st.str());
+		st = new SString("a\n//c\n");
+		st.removePrefixToEndOfLine("//", false);
+		assertEquals("a\n", st.str());
+		st = new SString("a\r\n//c\r\n");
+		st.removePrefixToEndOfLine("//", false);
+		assertEquals("a\r\n", st.str());
 		st = new SString("a '//' b // c\nd");
 		st.removePrefixToEndOfLine("//", true);
 		assertEquals("a '//' b d", st.str());
@@ -180,7 +186,10 @@ class SStringTest
 		assertTrue(SString.wildEqual("ab*", "abc"));
 		assertTrue(SString.wildEqual("a*c", "abc"));
 		assertTrue(SString.wildEqual("*", "x"));
-		assertFalse(SString.wildEqual("*c", "abc"));
+		assertTrue(SString.wildEqual("*c", "abc"));
+		assertFalse(SString.wildEqual("*c", "abd"));
+		assertFalse(SString.wildEqual("abc", "abcdef"));
+		assertTrue(SString.wildEqual("abc", "abc"));
 		assertFalse(SString.wildEqual("a*d", "abc"));
 		assertTrue(SString.wildEqual(null, ""));
 		assertFalse(SString.wildEqual("a*", null));
@@ -212,6 +221,8 @@ class SStringTest
 		assertEquals("\u00e1rbol \u00d1u", SString.Utf8_to_Ascii("\u00c3\u00a1rbol \u00c3\u0091u"));
 		assertNull(SString.Utf8_to_Ascii(null));
 		assertEquals("abc", SString.Ascii_to_Utf8("abc"));
+		assertEquals("\u00c3\u00a1rbol \u00c3\u0091u caf\u00c3\u00a9", SString.Ascii_to_Utf8("\u00e1rbol \u00d1u caf\u00e9"));
+		assertEquals("canci\u00f3n ni\u00f1o d\u00eda t\u00fa", SString.Utf8_to_Ascii(SString.Ascii_to_Utf8("canci\u00f3n ni\u00f1o d\u00eda t\u00fa")));
 		assertNull(SString.Ascii_to_Utf8(null));
 	}
 
