@@ -140,8 +140,7 @@ public class SDBDataset {
 					if (obj1 instanceof SInt) { if (((SInt)obj1).value > ((SInt)obj2).value) return 1; else if (((SInt)obj1).value < ((SInt)obj2).value) return -1; else return 0; }
 					// Doubles within 0.0000001 of each other count as equal.
 					if (obj1 instanceof SDouble) { if (((SDouble)obj1).value > ((SDouble)obj2).value +0.0000001) return 1; else if (((SDouble)obj1).value < ((SDouble)obj2).value -0.0000001) return -1; else return 0; }
-					// Strings compare with the sign of compareTo inverted.
-					if (obj1 instanceof String) return - ((String)obj1).compareTo((String)obj2);
+					if (obj1 instanceof String) return ((String)obj1).compareTo((String)obj2);
 				} catch(Exception e) {
 				}
 				return res;

@@ -25,7 +25,8 @@ public class SDBQuery {
 	public ResultSetMetaData rsmd =null;
 	/**
 	 * -1 means unknown. executeUpdate stores the affected row count here, and getCount computes it
-	 * for OPERATION_READANY results. Any value of 0 or more is reused by getCount as is.
+	 * for OPERATION_READANY results. Any value of 0 or more is reused by getCount as is; each open
+	 * starts again at -1.
 	 */
 	public int count =-1;
 	/**
@@ -191,6 +192,7 @@ public class SDBQuery {
 				abortTimer.schedule(new AbortQuery(),this.timeOutMiliSeconds);
 			}
 			this.timedOut=false;
+			this.count=-1;
 
 			if (this.preparedParameters!=null) {
 				// A new PreparedStatement is built from the full current text on every call.
@@ -261,9 +263,10 @@ public class SDBQuery {
 	public void abort() {
 		try {
 			// The timer is cancelled before the statement, so a manual abort keeps a pending timer
-			// from firing later. A null statement just ends up in the ignored exception.
+			// from firing later. A query with bound parameters runs on preparedStatement. A null
+			// statement just ends up in the ignored exception.
 			if (abortTimer!=null) abortTimer.cancel();
-			statement.cancel();
+			if (preparedParameters!=null) preparedStatement.cancel(); else statement.cancel();
 		} catch (Exception e) {}
 	}
 	//-----------------------------------------------------------------------------
@@ -386,6 +389,7 @@ public class SDBQuery {
 						// item.
 						if (iAlias1>0 && iAlias1<iEndTable) {
 							int iAlias2=sqlText.indexNextSymbol(iAlias1, INCLUDE_CHAR_TABLE);
+							if (iAlias2<0) iAlias2=sqlText.length();
 							if (iAlias1<iAlias2 && iAlias2<=iEndTable) {
 								String alias=sqlText.substring(iAlias1,iAlias2).toLowerCase();
 								if (tableNamesToAdapt.getRealIndex(alias)<0) {
@@ -508,8 +512,8 @@ public class SDBQuery {
 		boolean res=false;
 		try {
 			if (openOk) {
-				// Only POSITION_BEFORE_FIRST and POSITION_AFTER_LAST get special handling here.
-				// rs.absolute is still called with the original value afterwards.
+				// POSITION_BEFORE_FIRST and POSITION_AFTER_LAST move there and return false, as
+				// there is no current row; any other value goes to rs.absolute.
 				if (row<=0) {
 					if (row==POSITION_BEFORE_FIRST)
 						beforeFirst();
@@ -518,7 +522,7 @@ public class SDBQuery {
 						while (next()) ;
 					}
 				}
-				res=rs.absolute(row);
+				if (row!=POSITION_BEFORE_FIRST && row!=POSITION_AFTER_LAST) res=rs.absolute(row);
 				dataFieldsPreRead_read();
 			}
 		} catch (Exception e) {res=false;}
@@ -1039,10 +1043,10 @@ public class SDBQuery {
 			int io=sqlText.indexOfIgnoreCaseLast(" order by");		//return position of the first char
 			int ig=sqlText.indexOfIgnoreCaseLast(" group by");
 			int i=io;
-			// When " order by" is found, the condition goes before it, or before " group by" if
-			// that comes earlier. For example, "... where a=1 order by b" with "and c=2" becomes
+			// The condition goes before " order by" or " group by", whichever comes first. For
+			// example, "... where a=1 order by b" with "and c=2" becomes
 			// "... where a=1 and c=2 order by b". The caller supplies the leading "and".
-			if (i>=0 && ig>=0) if (ig<i) i=ig;
+			if (ig>=0) if (i<0 || ig<i) i=ig;
 			if (i>=0)
 				sqlText.insert(condition,i);
 			else
@@ -1406,8 +1410,8 @@ public class SDBQuery {
 					fieldCount++;
 				}
 				result.append(")");
+				patCount++;
 			}
-			patCount++;
 		}
 		if (includePrefixAnd) if (result.length()>0) result.insert(" and ", 0);
 

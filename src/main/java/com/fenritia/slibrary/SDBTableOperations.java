@@ -414,7 +414,7 @@ public class SDBTableOperations {
 				
 				//on failure, retry replacing an existing index
 				if (error!=null) {
-					query.sqlText.append(" WITH DROP EXISTING");
+					query.sqlText.append(" WITH DROP_EXISTING");
 					error=query.open(false);
 				}
 				break;
@@ -510,7 +510,7 @@ public class SDBTableOperations {
 		
 		SDBQuery query = new SDBQuery(connection,null);
 		//only the first 16 characters of the field and table part of the name are matched
-		String fieldTable = fieldname+"_"+realTableName;
+		String fieldTable = (fieldname+"_"+realTableName).toUpperCase();
 		if (fieldTable.length()>16) {
 			fieldTable = fieldTable.substring(0,16);
 		}

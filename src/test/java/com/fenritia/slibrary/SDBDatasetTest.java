@@ -213,7 +213,7 @@ class SDBDatasetTest
 		ds.sortRowsByDouble("id", 0, 2);
 		assertEquals("1 2 3 4", ds.getRow(0).getInt("id") + " " + ds.getRow(1).getInt("id") + " " + ds.getRow(2).getInt("id") + " " + ds.getRow(3).getInt("id"));
 		ds.sortRowsByDouble("name", 0, 2);
-		assertEquals("c b a", ds.getRow(0).getString("name") + " " + ds.getRow(1).getString("name") + " " + ds.getRow(2).getString("name"));
+		assertEquals("a b c", ds.getRow(0).getString("name") + " " + ds.getRow(1).getString("name") + " " + ds.getRow(2).getString("name"));
 	}
 
 	private static String stock()

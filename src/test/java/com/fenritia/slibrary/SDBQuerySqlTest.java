@@ -141,6 +141,8 @@ class SDBQuerySqlTest
 		assertEquals(" and 0=1", q.where_search("", "f", true));
 		assertEquals("0=1", q.where_search(null, "f", false));
 		assertEquals("", q.where_search("x", "", true));
+		assertEquals("(f like '%ab%')", q.where_search(" ab", "f", false));
+		assertEquals(" and (f like '%ab%')", q.where_search(" ab", "f", true));
 
 		q.append("select * from t where a=1 group by b order by b");
 		q.addConditionAfterWhere("and c=2");
@@ -152,6 +154,9 @@ class SDBQuerySqlTest
 		q.addConditionAfterWhere("and c=2");
 		q.addConditionAfterWhere("");
 		assertEquals("select * from t where a=1 and c=2", q.sqlText.str());
+		q.sqlText.assign("select w from T where id>0 group by w");
+		q.addConditionAfterWhere("and id>1");
+		assertEquals("select w from T where id>0 and id>1 group by w", q.sqlText.str());
 	}
 
 	@Test

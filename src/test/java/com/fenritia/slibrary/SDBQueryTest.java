@@ -108,8 +108,14 @@ class SDBQueryTest
 		assertFalse(q.next());
 		q.beforeFirst();
 		assertEquals(SDBQuery.POSITION_BEFORE_FIRST, q.getRow());
-		assertTrue(q.absolute(SDBQuery.POSITION_AFTER_LAST));
+		assertFalse(q.absolute(SDBQuery.POSITION_AFTER_LAST));
+		assertEquals(SDBQuery.POSITION_AFTER_LAST, q.getRow());
+		assertTrue(q.previous());
 		assertEquals(3, q.getRow());
+		assertFalse(q.absolute(SDBQuery.POSITION_BEFORE_FIRST));
+		assertEquals(SDBQuery.POSITION_BEFORE_FIRST, q.getRow());
+		assertTrue(q.next());
+		assertEquals(1, q.getRow());
 		assertNull(q.closeQuery());
 		assertFalse(q.openOk && q.next());
 
@@ -122,6 +128,10 @@ class SDBQueryTest
 		SDBQuery count = select("update Items set qty=qty where id>1");
 		assertNull(count.open(false));
 		assertEquals(2, count.getCount());
+		count.setOperation_ReadAny();
+		count.assign("Items", "select id from Items");
+		assertNull(count.open(true));
+		assertEquals(3, count.getCount());
 
 		SDBQuery bad = select("select nope from Items");
 		String error = bad.open(true);
@@ -139,6 +149,10 @@ class SDBQueryTest
 		assertTrue(q.sqlText.str().endsWith("select i.name, i.price from Items i, Items j where i.id=2 and j.id=i.id"), q.sqlText.str());
 		assertTrue(q.next());
 		assertEquals("Zed2", q.getString(1));
+
+		q = select("select r.name from Items R");
+		assertNull(q.open(true));
+		assertTrue(q.next());
 	}
 
 	@Test
@@ -171,6 +185,14 @@ class SDBQueryTest
 		SDBQuery q = select("select sleep(3)");
 		q.timeOutMiliSeconds = 500;
 		long start = System.currentTimeMillis();
+		assertNotNull(q.open(true));
+		assertTrue(q.timedOut);
+		assertTrue(System.currentTimeMillis() - start < 2500);
+
+		q = new SDBQuery(conn, null);
+		q.assign("t", "select sleep(" + q.addParameter(3, 0) + ")");
+		q.timeOutMiliSeconds = 500;
+		start = System.currentTimeMillis();
 		assertNotNull(q.open(true));
 		assertTrue(q.timedOut);
 		assertTrue(System.currentTimeMillis() - start < 2500);

@@ -2,6 +2,13 @@ package com.fenritia.slibrary;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,6 +43,25 @@ class SDBTableOperationsTest
 		return result.str();
 	}
 
+	// Passes every call on to the real connection or statement and keeps the SQL text it is given
+	private static Object recording(Object target, Class<?> type, List<String> sent)
+	{
+		return Proxy.newProxyInstance(SDBTableOperationsTest.class.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (args != null && args.length > 0 && args[0] instanceof String)
+				sent.add((String)args[0]);
+			Object result;
+			try
+			{
+				result = method.invoke(target, args);
+			}
+			catch (InvocationTargetException e)
+			{
+				throw e.getCause();
+			}
+			return result instanceof Statement ? recording(result, method.getReturnType(), sent) : result;
+		});
+	}
+
 	@Test
 	void changesTables() throws Exception // J33
 	{
@@ -68,6 +94,16 @@ class SDBTableOperationsTest
 		code.properties.index = true;
 		assertNull(SDBTableOperations.addFieldToTable(conn, "Made", code));
 		assertEquals("I_76527_CODE_MADE:1;", indexes("code"));
+		List<String> sent = new ArrayList<String>();
+		SDBConnection other = TestDatabase.open();
+		other.connection = (Connection)recording(other.connection, Connection.class, sent);
+		other.params.typeNumber = SDBType.ORACLE_I;
+		SDBTableOperations.deleteIndex(other, "Made", "code");
+		assertTrue(sent.get(0).contains("like 'I_%_CODE_MADE%'"), sent.get(0));
+		other.params.typeNumber = SDBType.MSSQL_I;
+		SDBTableOperations.createIndex(other, "Made", code);
+		assertTrue(sent.get(sent.size() - 1).endsWith("CREATE INDEX I_76527_CODE_MADE ON Made (code) WITH DROP_EXISTING"), sent.toString());
+		other.close();
 		assertNotNull(SDBTableOperations.addFieldToTable(conn, "Made", code));
 		assertNull(SDBTableOperations.deleteIndex(conn, "Made", "CODE"));
 		assertEquals("", indexes("code"));
