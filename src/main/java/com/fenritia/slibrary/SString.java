@@ -982,20 +982,20 @@ public static String Ascii_to_Utf8(String st) {
 	int i;
 	for(i=result.length()-1;i>=0;i--) {
 		int c=result.charAt(i);
-			char r=(char)c;
-			switch(c) {
-				case 209:r='\u0091';break; /*ch==209*/
-				case 225:r='\u00A1';break; // ch==225 Ã¡
-				case 233:r='\u00A9';break;
-				case 237:r='\u00AD';break; // ch==237 Ã­
-				case 241:r='\u00B1';break;
-				case 243:r='\u00B3';break;
-				case 250:r='\u00BA';break; // ch==250 Ãº
-				}
-			if(r!=c) {
-				result.replace(i,(char)r);	
-				result.insert(String.valueOf((char)195),i);
-				}
+		char r=(char)c;
+		switch(c) {
+			case 209:r='\u0091';break; /*ch==209*/
+			case 225:r='\u00A1';break; // ch==225 Ã¡
+			case 233:r='\u00A9';break;
+			case 237:r='\u00AD';break; // ch==237 Ã­
+			case 241:r='\u00B1';break;
+			case 243:r='\u00B3';break;
+			case 250:r='\u00BA';break; // ch==250 Ãº
+			}
+		if(r!=c) {
+			result.replace(i,(char)r);
+			result.insert(String.valueOf((char)195),i);
+			}
 		}
 	return result.str();
 	}

@@ -76,8 +76,8 @@ public class STransport
 	/**
 	 * Returns the MIME type column, not a description. The text after the last '.' is lowercased
 	 * and must equal a whole entry of an extension cell. Example: "Photo.JPG" gives "image/jpeg" and
-	 * "x.snd" gives "audio/basic" from the cell "au;snd". A trailing '.' matches row 0. No '.' or an unknown
-	 * extension gives null.
+	 * "x.snd" gives "audio/basic" from the cell "au;snd". A trailing '.' matches row 0. No '.' or
+	 * an unknown extension gives null.
 	 */
 	public static String getMimeDescriptionFromFilename(String filename)
 		{

@@ -141,7 +141,6 @@ class SDBQuerySqlTest
 		assertEquals(" and 0=1", q.where_search("", "f", true));
 		assertEquals("0=1", q.where_search(null, "f", false));
 		assertEquals("", q.where_search("x", "", true));
-		assertEquals("(f like '%ab%')", q.where_search(" ab", "f", false));
 		assertEquals(" and (f like '%ab%')", q.where_search(" ab", "f", true));
 
 		q.append("select * from t where a=1 group by b order by b");

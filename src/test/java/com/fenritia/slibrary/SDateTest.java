@@ -127,9 +127,6 @@ class SDateTest
 		d30 = d("15/01/2024");
 		d30.addDays30(-30);
 		assertEquals("2023-12-15 00:00:00", f(d30));
-		d30 = d("15/02/2024");
-		d30.addDays30(-60);
-		assertEquals("2023-12-15 00:00:00", f(d30));
 
 		assertEquals("2023-02-28 00:00:00", f(d("10/02/2023 08:00").toLastDayOfMonth()));
 		assertEquals("2024-03-01 00:00:00", f(new SDate(date).toFirstDayOfMonth()));

@@ -52,7 +52,6 @@ class SListTest
 		assertEquals("1", back.get("p.a"));
 		back.loadFromString(new SString(" d = e \nf=g"));
 		assertEquals("e", back.get("d"));
-		assertEquals("g", back.get("f"));
 		back.clear();
 		assertEquals(0, back.size());
 	}

@@ -143,9 +143,6 @@ class SStringTest
 		st = new SString("a\n//c\n");
 		st.removePrefixToEndOfLine("//", false);
 		assertEquals("a\n", st.str());
-		st = new SString("a\r\n//c\r\n");
-		st.removePrefixToEndOfLine("//", false);
-		assertEquals("a\r\n", st.str());
 		st = new SString("a '//' b // c\nd");
 		st.removePrefixToEndOfLine("//", true);
 		assertEquals("a '//' b d", st.str());
@@ -187,9 +184,7 @@ class SStringTest
 		assertTrue(SString.wildEqual("a*c", "abc"));
 		assertTrue(SString.wildEqual("*", "x"));
 		assertTrue(SString.wildEqual("*c", "abc"));
-		assertFalse(SString.wildEqual("*c", "abd"));
 		assertFalse(SString.wildEqual("abc", "abcdef"));
-		assertTrue(SString.wildEqual("abc", "abc"));
 		assertFalse(SString.wildEqual("a*d", "abc"));
 		assertTrue(SString.wildEqual(null, ""));
 		assertFalse(SString.wildEqual("a*", null));

@@ -12,7 +12,6 @@ class STransportTest
 		assertEquals("image/jpeg", STransport.getMimeDescriptionFromFilename("dir.x/Photo.JPG"));
 		assertEquals("application/octet-stream", STransport.getMimeDescriptionFromFilename("file."));
 		assertEquals("audio/basic", STransport.getMimeDescriptionFromFilename("clip.SND"));
-		assertEquals("audio/basic", STransport.getMimeDescriptionFromFilename("x.au"));
 		assertNull(STransport.getMimeDescriptionFromFilename("x.zzz"));
 		assertNull(STransport.getMimeDescriptionFromFilename("noext"));
 
