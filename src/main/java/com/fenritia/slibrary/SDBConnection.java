@@ -95,7 +95,7 @@ public class SDBConnection {
 		String error = null;
 		
 		if (forceReopen) {
-			error = open();
+			error = renewConnection();
 		} else {
 			if (connection == null)
 				error = open();

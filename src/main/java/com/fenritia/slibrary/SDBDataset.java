@@ -433,15 +433,19 @@ public class SDBDataset {
 			
 		// The count and the following insert or update share one per-table lock, so two threads
 		// here cannot both see 0 and both insert.
-		synchronized(lock.getObject(tableNameRaw)) {
+		synchronized(lock.getObject(tableNameRaw)) { try {
 			queryCount.open(true);
 			if (queryCount.next()) { count= queryCount.getInt(1); }
 			
 			if (doRealProcess) {
 				// Errors
 				if (fixRepeated) {
-					// Repair is attempted only for exactly two matches.
-					if (count==2) fixRepeatedRecords(where);
+					// Repair is attempted only for exactly two matches; the rows are counted again.
+					if (count==2) {
+						fixRepeatedRecords(where);
+						queryCount.open(true);
+						if (queryCount.next()) { count= queryCount.getInt(1); }
+					}
 				}
 				
 				if (count>1) throw new Exception("<sc>Error guardando datos; existen registros múltiples ("+count+")" + tableNameRaw + "\n\n...Where " + where.str() + "\n" + getRowDetail(row));
@@ -455,9 +459,7 @@ public class SDBDataset {
 					}
 				}
 			}
-		}
-		
-		queryCount.closeQuery();
+		} finally { queryCount.closeQuery(); } }
 	}
 	
 	/**

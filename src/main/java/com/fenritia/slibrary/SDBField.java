@@ -128,10 +128,12 @@ public class SDBField {
 				dataObj= pboolean;
 				break;
 			case SDBFieldDefinition.TYPE_FLOAT: //Number:
+			case SDBFieldDefinition.TYPE_CURRENCY:
 				number= new SDouble(SConvert.strToDouble(data));
 				dataObj= number;
 				break;
 			case SDBFieldDefinition.TYPE_DATE:
+			case SDBFieldDefinition.TYPE_DATETIME:
 				date= new SDate(data);
 				dataObj= date;
 				break;
@@ -175,6 +177,7 @@ public class SDBField {
 		
 		switch(fieldType) {
 		case SDBFieldDefinition.TYPE_DATE:
+		case SDBFieldDefinition.TYPE_DATETIME:
 			date= new SDate(data);
 			dataObj= date;
 			break;

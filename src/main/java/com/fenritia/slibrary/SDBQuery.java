@@ -196,6 +196,7 @@ public class SDBQuery {
 
 			if (this.preparedParameters!=null) {
 				// A new PreparedStatement is built from the full current text on every call.
+				if (preparedStatement!=null) {try {preparedStatement.close();} catch (Exception e) {}}
 				preparedStatement = sdbConnection.connection.prepareStatement(sqlText.str());
 				error=tryOpen_setPreparedFields();
 				if (error==null) {

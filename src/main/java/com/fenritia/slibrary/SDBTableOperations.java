@@ -355,6 +355,7 @@ public class SDBTableOperations {
 			}
 			query.assign("Add field (remove default)", sql);
 			query.open(false);
+			query.closeQuery();
 		}
 		
 		//set the index, if neccesary. But only if the creation of the field was ok.
@@ -725,14 +726,15 @@ public class SDBTableOperations {
 				if (pattern != null) {
 					pattern = pattern.toUpperCase();
 					posPattern = pattern.indexOf("%");
-					// A leading "%" is matched with endsWith and a trailing "%" with startsWith. A
-					// "%" anywhere else, or no "%" at all, makes the whole pattern a regular
-					// expression.
-					if (posPattern==0) {
+					// A lone leading "%" is matched with endsWith and a lone trailing "%" with
+					// startsWith. Otherwise the whole pattern is a regular expression, in which each
+					// "%" stands for ".*".
+					if (posPattern==0 && pattern.indexOf("%",1)<0) {
 						pattern = pattern.substring(1,pattern.length());
 					} else if (posPattern==pattern.length()-1) {
 						pattern = pattern.substring(0,pattern.length()-1);
 					} else {
+						pattern = pattern.replace("%", ".*");
 						posPattern=-1;
 					}
 				}
@@ -766,6 +768,7 @@ public class SDBTableOperations {
 						}
 					}
 				} catch (Exception e) {
+					query.closeQuery();
 					throw new SException(e);
 				}
 			}

@@ -29,7 +29,7 @@ class SDBConnectionTest
 		first = conn.connection;
 		assertNull(conn.verifyOpen(true));
 		assertNotSame(first, conn.connection);
-		first.close();
+		assertTrue(first.isClosed());
 		conn.close();
 		assertFalse(new SDBConnection(TestDatabase.params(), null).isActive());
 	}

@@ -130,6 +130,7 @@ class SDBTableOperationsTest
 		assertTrue(SDBTableOperations.getTableList(conn, null, 0).getIndex("Made") >= 0);
 		assertEquals("Made", SDBTableOperations.getTableList(conn, "%ade", 0).getText());
 		assertEquals("made", SDBTableOperations.getTableList(conn, "ma%", -1).getText());
+		assertEquals("Made", SDBTableOperations.getTableList(conn, "%ad%", 0).getText());
 		assertEquals("MADE", SDBTableOperations.getTableList(conn, "made", 1).getText());
 		assertEquals("MADE", SDBTableOperations.getTableList(conn, "M.D.", 1).getText());
 		assertEquals(0, SDBTableOperations.getTableList(conn, "zz%", 0).size());
