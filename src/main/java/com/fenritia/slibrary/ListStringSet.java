@@ -163,10 +163,10 @@ public class ListStringSet {
 	
 	public StringSet set(int position, String name, Object object){
 		this.buffer.clear();
-		// In unsorted mode missing positions are filled with null-named entries. Position 5 on a
-		// 3-entry list adds two fillers, then the entry.
+		// Missing positions are filled with null-named entries, appended without sorting. Position 5
+		// on a 3-entry list adds two fillers, then the entry.
 		while (position > size()){
-			this.add(null, null);
+			this.list.add(new StringSet(null, null));
 		}
 		StringSet paramSet = null;
 		if (position == size())

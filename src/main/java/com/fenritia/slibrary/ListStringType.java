@@ -155,10 +155,10 @@ public class ListStringType<Type> {
 	
 	public StringSetType<Type> set(int position, String name, Type type){
 		this.buffer.clear();
-		// In unsorted mode, gaps up to position are filled with null-named entries before the
-		// entry is placed.
+		// Gaps up to position are filled with null-named entries, appended without sorting, before
+		// the entry is placed.
 		while (position > size()){
-			this.add(null, null);
+			this.list.add(new StringSetType<Type>(null, null));
 		}
 		StringSetType<Type> paramSet = null;
 		if (position == size())

@@ -306,6 +306,9 @@ public class SDate
             else
                 source.delete( 0, 1 );
         }
+        // Only separators were left: the field is not in the text.
+        if ( source.length() <= 0 )
+            return -1;
 
         isMonthText = type == 1;
         

@@ -123,7 +123,7 @@ public class SDecodedDate
 	{
 		this.month+=months;
 		// Carries whole years out of month. Example: month 11 + 3 = 14 gives year +1 and month 2.
-		this.year+=(this.month-1)/12;
-		this.month=((this.month-1) % 12) +1; // month 1-12
+		this.year+=Math.floorDiv(this.month-1,12);
+		this.month=Math.floorMod(this.month-1,12) +1; // month 1-12
 	}
 }

@@ -154,7 +154,7 @@ public class SList<ObjectValue>
 		{
 		buffer.clear();
 
-		while(position > size()) add(null, null);
+		while(position > size()) list.add(new Set(null, null));
 		
 		Set paramSet = null;
 		if(position == size()) paramSet = add(name, value);

@@ -654,10 +654,13 @@ public String loadFromFile(String archivo)  {
 		if(infile!=null) {
 			// Each byte becomes one char with no charset decoding. Returns null on success,
 			// otherwise an error message.
-			for(i=infile.read();i!=-1;i=infile.read()) {
-				appendChar((char)i);
+			try {
+				for(i=infile.read();i!=-1;i=infile.read()) {
+					appendChar((char)i);
+					}
+				} finally {
+				infile.close();
 				}
-			infile.close();
 			}
 		} catch(Exception e) {
 		error=SGeneral.exceptionToString(e);
@@ -900,6 +903,7 @@ public String getParName(String name) {
 	name+="=";
 	if(hasPrefix(name)) i=0;
 	else i=text.indexOf(name);
+	while(i>0&&characterIsALetter(i-1,"_")) i=text.indexOf(name,i+1);
 	if(i<0) return null;
 	i+=name.length();
 	i2=indexOfOutsideSymbols(" ",i);
@@ -1178,6 +1182,7 @@ public static boolean wildEqual(String reference,String data) {
 	if(reference==null) {
 		if(data==null) return true;
 		if(data.length()==0) return true;
+		return false;
 		}
 	if(data==null) return false;
 	if("*".equals(reference)) return true;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +33,9 @@ class ListStringSetTest
 		assertEquals("5", list.getString("b2"));
 		list.remove(0);
 		assertEquals("c", list.get(0).name);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> list.set(3, "z", "6"));
+		assertEquals(4, list.size());
+		assertEquals("6", list.getString("z"));
 
 		ListStringSet plain = new ListStringSet(false);
 		plain.add("b", "1");

@@ -3,6 +3,7 @@ package com.fenritia.slibrary;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +33,9 @@ class ListStringTypeTest
 		assertEquals(5, list.get("b2"));
 		list.remove(1);
 		assertEquals(1, list.size());
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> list.set(3, "z", 6));
+		assertEquals(4, list.size());
+		assertEquals(6, list.get("z"));
 
 		ListStringType<String> plain = new ListStringType<String>(false);
 		plain.add("x", "1");

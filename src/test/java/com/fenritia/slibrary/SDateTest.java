@@ -58,6 +58,7 @@ class SDateTest
 
 		assertTrue(d("31/02/2024").isNull());
 		assertTrue(d("15/13/2024").isNull());
+		assertEquals(new SDate().setNow().getString("yyyy-MM") + "-15", d("15/").getString("yyyy-MM-dd"));
 		SDate kept = new SDate(5.5);
 		kept.dateFromString("", false);
 		assertEquals(5.5, kept.getDaysTime());
@@ -173,6 +174,8 @@ class SDateTest
 		dd.month = 11;
 		dd.addMonths(3);
 		assertEquals("2025-2", dd.year + "-" + dd.month);
+		dd.addMonths(-14);
+		assertEquals("2023-12", dd.year + "-" + dd.month);
 	}
 
 	@Test

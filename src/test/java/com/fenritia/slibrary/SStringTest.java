@@ -43,6 +43,7 @@ class SStringTest
 		assertEquals("a b", st.getParName("y"));
 		assertEquals("(p q)", st.getParName("z"));
 		assertNull(st.getParName("w"));
+		assertEquals("2", new SString("ab=1 b=2").getParName("b"));
 
 		SString par = new SString("('a;b';1;'it\\'s')");
 		assertEquals("a;b", par.parameterParenthesis_getNext());
@@ -187,6 +188,7 @@ class SStringTest
 		assertFalse(SString.wildEqual("abc", "abcdef"));
 		assertFalse(SString.wildEqual("a*d", "abc"));
 		assertTrue(SString.wildEqual(null, ""));
+		assertFalse(SString.wildEqual(null, "abc"));
 		assertFalse(SString.wildEqual("a*", null));
 
 		assertTrue(SString.isTrue("1"));
