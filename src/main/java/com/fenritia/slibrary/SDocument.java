@@ -42,7 +42,7 @@ public  class SDocument {
 		try
 		{
 			document=documentBuilder.parse(new InputSource(new StringReader(xml)));
-			mainNode=document.getFirstChild();
+			mainNode=document.getDocumentElement();
 		}
 		catch (Exception e)
 		{

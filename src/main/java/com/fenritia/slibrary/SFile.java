@@ -145,10 +145,10 @@ public class SFile
 	{
 		try
 		{
-			FileWriter fw = new FileWriter(filename, true);
-			BufferedWriter bw = new BufferedWriter(fw);
-			bw.write(dataToAppend);
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(filename, true)))
+			{
+				bw.write(dataToAppend);
+			}
 			return null;
 		}
 		catch (Exception e)
@@ -197,16 +197,15 @@ public class SFile
 				}
 				f2.createNewFile();
 			}
-			FileInputStream fin = new FileInputStream(f1);
-			FileOutputStream fout = new FileOutputStream(f2);
-			byte[] b = new byte[512];
-			int n = 0;
-			while ((n = fin.read(b)) != -1)
+			try (FileInputStream fin = new FileInputStream(f1); FileOutputStream fout = new FileOutputStream(f2))
 			{
-				fout.write(b, 0, n);
+				byte[] b = new byte[512];
+				int n = 0;
+				while ((n = fin.read(b)) != -1)
+				{
+					fout.write(b, 0, n);
+				}
 			}
-			fin.close();
-			fout.close();
 		} 
 		catch (Exception e)
 		{
@@ -320,8 +319,8 @@ public class SFile
 	}
 
 	/**
-	 * Reads 512 KB at a time until read returns -1 (or 0). Closes the stream when reading
-	 * succeeds.
+	 * Reads 512 KB at a time until read returns -1 (or 0). Closes the stream, on a read error
+	 * too.
 	 */
 	public final static byte[] getBytesFromStream(FileInputStream inputStream)
 	{
@@ -340,6 +339,7 @@ public class SFile
 		}
 		catch(Exception e)
 		{
+			try { inputStream.close(); } catch(Exception e2) {}
 			return new byte[0];
 		}
 	}
@@ -436,16 +436,15 @@ public class SFile
 		{
 			try
 			{
-				InputStream in = new FileInputStream(src);
-				OutputStream out = new FileOutputStream(dest);
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = in.read(buffer)) > 0)
+				try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest))
 				{
-					out.write(buffer, 0, length);
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = in.read(buffer)) > 0)
+					{
+						out.write(buffer, 0, length);
+					}
 				}
-				in.close();
-				out.close();
 				if (log != null)
 					log.append("- " + src + " -> " + dest + "\n");
 			}

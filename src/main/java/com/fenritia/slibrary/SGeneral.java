@@ -49,7 +49,7 @@ public class SGeneral
 	{
 		boolean result = false;
 
-		String domainName = new File(System.getProperty("com.sun.aas.instanceRoot")).getName();
+		String domainName = new File(SString.nullToText(System.getProperty("com.sun.aas.instanceRoot"))).getName();
 		result = SString.equal(domainName, "domain2");
 
 

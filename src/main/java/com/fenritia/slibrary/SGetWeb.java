@@ -3,6 +3,7 @@ package com.fenritia.slibrary;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -182,7 +183,7 @@ public class SGetWeb
                 // setDoOutput must precede getOutputStream. A body is sent only when
                 // content_request is non-null.
                 conn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
                 wr.write(content_request);
                 wr.flush();
             }
@@ -202,7 +203,7 @@ public class SGetWeb
             }
             else
             {
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "utf-8"));
+                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : InputStream.nullInputStream(), "utf-8"));
                 String line = null;
                 SString err=new SString();
                 while ((line = br.readLine()) != null)

@@ -16,13 +16,14 @@ public class SInternet
 		try
 		{
 			URL whatismyip = new URL(url);
-			BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
-	
-			result.clear();
-			String st;
-			while((st = in.readLine()) != null)
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream())))
 			{
-			    result.append(st+"\n");
+				result.clear();
+				String st;
+				while((st = in.readLine()) != null)
+				{
+				    result.append(st+"\n");
+				}
 			}
 		}
 		catch( Exception e )

@@ -29,7 +29,7 @@ public class STransport
                     {"class", 		"application/x-java-vm",										"Archivo Java (.class)", 				"Java bytecode (.class) file"},                    	
 					        {"doc", 		 	"application/msword",											"Documento de Microsoft Word",			"Microsoft Word document"},
 					        {"docm", 		 	"application/vnd.ms-word.document.macroEnabled.12",			"Documento de Microsoft Word Nuevo",	"Microsoft Word document New"},
-					        {"dot", 		 	"application/vnd.openxmlformats-officedocument.wordprocessingml.template",	 
+					        {"dot", 		 	"application/msword",	 
 																											"Documento de Microsoft Word Nuevo",	"Microsoft Word document New"},
 					        {"dotm", 		 	"application/vnd.ms-word.template.macroEnabled.12",			"Documento de Microsoft Word Nuevo",	"Microsoft Word document New"},
 					        {"dotx", 		 	"application/vnd.openxmlformats-officedocument.wordprocessingml.template",	 

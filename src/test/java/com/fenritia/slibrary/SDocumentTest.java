@@ -30,6 +30,7 @@ class SDocumentTest
 		assertEquals("A & B!", parsed.get("name"));
 		assertEquals("1", parsed.get(parsed.getNode("list"), "item"));
 		assertNull(parsed.get("empty"));
+		assertEquals("1", new SDocument("<!-- c --><r><a>1</a></r>").get("a"));
 
 		SString out = new SString();
 		assertNull(SXml.serialize1(doc.mainNode.getOwnerDocument(), out));
