@@ -433,33 +433,37 @@ public class SDBDataset {
 			
 		// The count and the following insert or update share one per-table lock, so two threads
 		// here cannot both see 0 and both insert.
-		synchronized(lock.getObject(tableNameRaw)) { try {
-			queryCount.open(true);
-			if (queryCount.next()) { count= queryCount.getInt(1); }
+		synchronized(lock.getObject(tableNameRaw)) {
+			try {
+				queryCount.open(true);
+				if (queryCount.next()) { count= queryCount.getInt(1); }
 			
-			if (doRealProcess) {
-				// Errors
-				if (fixRepeated) {
-					// Repair is attempted only for exactly two matches; the rows are counted again.
-					if (count==2) {
-						fixRepeatedRecords(where);
-						queryCount.open(true);
-						if (queryCount.next()) { count= queryCount.getInt(1); }
+				if (doRealProcess) {
+					// Errors
+					if (fixRepeated) {
+						// Repair is attempted only for exactly two matches; the rows are counted again.
+						if (count==2) {
+							fixRepeatedRecords(where);
+							queryCount.open(true);
+							if (queryCount.next()) { count= queryCount.getInt(1); }
+						}
 					}
-				}
 				
-				if (count>1) throw new Exception("<sc>Error guardando datos; existen registros múltiples ("+count+")" + tableNameRaw + "\n\n...Where " + where.str() + "\n" + getRowDetail(row));
-				else {
-					if (count==1) {
-						error = updateRow_whereCondition(row, where.str());
-						if (error!=null) throw new Exception("<sc>Dataset: Error updating rows; table=" + tableNameRaw+ " " + keyfield+ "=" +row.getString(keyfield) +"\n\n"+error);
-					} else {
-						if (allowAppend) db_appendRow(row);
-						else { throw new Exception_MissingRegister("Error guardando datos; no se pudo ubicar el registroWhere 1=1"   + where.str() + "\n" + getRowDetail(row) + "\n" + queryCount.sqlText.str());  }
+					if (count>1) throw new Exception("<sc>Error guardando datos; existen registros múltiples ("+count+")" + tableNameRaw + "\n\n...Where " + where.str() + "\n" + getRowDetail(row));
+					else {
+						if (count==1) {
+							error = updateRow_whereCondition(row, where.str());
+							if (error!=null) throw new Exception("<sc>Dataset: Error updating rows; table=" + tableNameRaw+ " " + keyfield+ "=" +row.getString(keyfield) +"\n\n"+error);
+						} else {
+							if (allowAppend) db_appendRow(row);
+							else { throw new Exception_MissingRegister("Error guardando datos; no se pudo ubicar el registroWhere 1=1"   + where.str() + "\n" + getRowDetail(row) + "\n" + queryCount.sqlText.str());  }
+						}
 					}
 				}
+			} finally {
+				queryCount.closeQuery();
 			}
-		} finally { queryCount.closeQuery(); } }
+		}
 	}
 	
 	/**

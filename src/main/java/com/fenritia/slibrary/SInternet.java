@@ -22,7 +22,7 @@ public class SInternet
 				String st;
 				while((st = in.readLine()) != null)
 				{
-				    result.append(st+"\n");
+					result.append(st+"\n");
 				}
 			}
 		}
