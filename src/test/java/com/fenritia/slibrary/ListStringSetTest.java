@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ListStringSetTest
 {
 	@Test
-	void keepsNamedObjects(@TempDir Path dir) throws Exception // J17
+	void keepsNamedObjects(@TempDir Path dir) throws Exception
 	{
 		ListStringSet list = new ListStringSet();
 		StringSet b = list.add("b", "1");

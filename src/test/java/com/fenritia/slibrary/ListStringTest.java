@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ListStringTest
 {
 	@Test
-	void keepsSortedAndUnsortedLists(@TempDir Path dir) throws Exception // J16
+	void keepsSortedAndUnsortedLists(@TempDir Path dir) throws Exception
 	{
 		ListString sorted = new ListString(true);
 		assertEquals(0, sorted.getIndexEqualOrNext("a"));

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ListStringTypeTest
 {
 	@Test
-	void keepsTypedNamedValues(@TempDir Path dir) // J18
+	void keepsTypedNamedValues(@TempDir Path dir)
 	{
 		ListStringType<Integer> list = new ListStringType<Integer>();
 		list.add("b", 2);

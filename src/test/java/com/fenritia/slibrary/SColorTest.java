@@ -12,7 +12,7 @@ class SColorTest
 	}
 
 	@Test
-	void parsesHexColours() // J9
+	void parsesHexColours()
 	{
 		assertEquals("16,32,48", rgb(new SColor("#102030")));
 		assertEquals("255,128,1", rgb(new SColor("#FF8001")));

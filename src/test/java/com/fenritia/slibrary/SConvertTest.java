@@ -26,7 +26,7 @@ class SConvertTest
 	}
 
 	@Test
-	void parsesAndFormatsNumbers() // J6
+	void parsesAndFormatsNumbers()
 	{
 		assertEquals(1234567.8, SConvert.strToDouble("1.234.567,8"));
 		assertEquals(1234567.8, SConvert.strToDouble("1,234,567.8"));
@@ -85,7 +85,7 @@ class SConvertTest
 	}
 
 	@Test
-	void spellsNumbers() // J7
+	void spellsNumbers()
 	{
 		assertEquals("Un Mil Doscientos Treinta y Cuatro con 50/100", SConvert.numberToStr("~letters(2;0)", 1234.5));
 		assertEquals("Twenty One ", SConvert.numberToStr("~letters(0;1)", 21));
@@ -103,7 +103,7 @@ class SConvertTest
 	}
 
 	@Test
-	void describesBinaryContent() // J5
+	void describesBinaryContent()
 	{
 		assertEquals("1.5 MByte", SConvert.numberToByteSizeSummary(1500000));
 		assertEquals("2.0 KByte", SConvert.numberToByteSizeSummary(2000));

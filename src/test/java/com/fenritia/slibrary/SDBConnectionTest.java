@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class SDBConnectionTest
 {
 	@Test
-	void opensChecksAndRenewsConnection() throws Exception // J29
+	void opensChecksAndRenewsConnection() throws Exception
 	{
 		SDBConnection conn = TestDatabase.open();
 		assertTrue(conn.isActive());

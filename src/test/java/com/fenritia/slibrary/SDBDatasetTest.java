@@ -49,7 +49,7 @@ class SDBDatasetTest
 	}
 
 	@Test
-	void keepsRowsInMemory() throws Exception // J34
+	void keepsRowsInMemory() throws Exception
 	{
 		SDBDataset ds = dataset();
 		SDBRow row = ds.appendRow();
@@ -226,7 +226,7 @@ class SDBDatasetTest
 	}
 
 	@Test
-	void writesRowsBack() throws Exception // J35
+	void writesRowsBack() throws Exception
 	{
 		SDBDataset ds = dataset();
 		SDBRow row = ds.appendRow();

@@ -29,7 +29,7 @@ class SDBQuerySqlTest
 	}
 
 	@Test
-	void writesValuesForEachDialect() // J31
+	void writesValuesForEachDialect()
 	{
 		SDBQuery my = query(SDBType.MYSQL_I);
 		assertEquals(" is null", my.objectToSql("=", null));

@@ -36,7 +36,7 @@ class SDBQueryTest
 	}
 
 	@Test
-	void queriesAndReadsRows() // J30
+	void queriesAndReadsRows()
 	{
 		SDBQuery q = select("select id, name, price, born, active, data, qty, price*2 from Items");
 		q.append(" order by id");

@@ -26,7 +26,7 @@ class SDBTableDefinitionTest
 	}
 
 	@Test
-	void readsTableDefinitions() throws Exception // J32
+	void readsTableDefinitions() throws Exception
 	{
 		SDBTableDefinition table = conn.getTableDefinitionCollection().getTableDefinition("Defs");
 		assertSame(table, conn.getTableDefinitionCollection().getTableDefinition("Defs"));

@@ -63,7 +63,7 @@ class SDBTableOperationsTest
 	}
 
 	@Test
-	void changesTables() throws Exception // J33
+	void changesTables() throws Exception
 	{
 		SDBFieldDefinition[] defs = SDBTableOperations.getFieldDefinitionFromXml("<x><tabledata>"
 				+ "<field><fieldname>id</fieldname><type>3</type><required>1</required><primary>1</primary></field>"

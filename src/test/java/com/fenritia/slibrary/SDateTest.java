@@ -38,7 +38,7 @@ class SDateTest
 	}
 
 	@Test
-	void parsesDateText() // J10
+	void parsesDateText()
 	{
 		assertEquals("2024-03-15 10:20:30", f(d("15/03/2024 10:20:30")));
 		assertEquals("2024-03-15 00:00:00", f(new SDate("03/15/2024", true)));
@@ -74,7 +74,7 @@ class SDateTest
 	}
 
 	@Test
-	void formatsDates() // J11
+	void formatsDates()
 	{
 		SDate date = d("15/03/2024 10:20:30");
 		assertEquals("Viernes 15 Marzo 2024", date.getString(SLanguage.SPANISH.id, SCountry.VENEZUELA, "EEEE dd MMMM yyyy"));
@@ -102,7 +102,7 @@ class SDateTest
 	}
 
 	@Test
-	void doesDateArithmetic() // J12
+	void doesDateArithmetic()
 	{
 		SDate date = d("15/03/2024 10:20:30");
 		assertEquals("2024-04-04 10:20:30", f(new SDate(date).addDays(20)));
@@ -179,7 +179,7 @@ class SDateTest
 	}
 
 	@Test
-	void comparesAndCountsDates() // J13
+	void comparesAndCountsDates()
 	{
 		SDate a = d("15/03/2024 10:00"), b = d("15/03/2024 12:00"), c = d("16/03/2024 09:00");
 		assertTrue(a.isBefore(b));
@@ -217,7 +217,7 @@ class SDateTest
 	}
 
 	@Test
-	void convertsJavaTime() // J14
+	void convertsJavaTime()
 	{
 		Date epoch = new Date(0);
 		assertEquals("1969-12-31 20:00:00", f(new SDate(epoch, true)));

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class SDocXmlTest
 {
 	@Test
-	void buildsAndReadsPathAddressedXml() // J22
+	void buildsAndReadsPathAddressedXml()
 	{
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.US);

@@ -36,7 +36,7 @@ class SDocumentQueryTest
 	}
 
 	@Test
-	void exportsAndImportsRowsWithBase64Binaries() throws Exception // J36
+	void exportsAndImportsRowsWithBase64Binaries() throws Exception
 	{
 		SDocument doc = new SDocument("export", null);
 		assertEquals(32, doc.addQueryRows(null, "rows", "row", select(), true, null));

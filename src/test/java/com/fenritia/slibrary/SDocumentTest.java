@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 class SDocumentTest
 {
 	@Test
-	void buildsParsesAndSerializesDocuments() // J21
+	void buildsParsesAndSerializesDocuments()
 	{
 		SDocument doc = new SDocument("root", null);
 		assertNull(doc.getError());

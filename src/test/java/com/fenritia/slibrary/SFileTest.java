@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SFileTest
 {
 	@Test
-	void managesFilesAndFolders(@TempDir Path dir) throws Exception // J25
+	void managesFilesAndFolders(@TempDir Path dir) throws Exception
 	{
 		String root = SFile.normalizeDirectoryName(dir.toString(), true);
 		assertEquals("C:/a/b/", SFile.normalizeDirectoryName("C:\\a\\b", true));

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class SGeneralTest
 {
 	@Test
-	void describesExceptionsAndEnvironment() // J28
+	void describesExceptionsAndEnvironment()
 	{
 		assertNull(SGeneral.exceptionToString(null));
 		assertEquals("bad <sc> input", SGeneral.exceptionToString(new Exception("bad <sc> input")));

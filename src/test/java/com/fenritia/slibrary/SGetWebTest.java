@@ -70,7 +70,7 @@ class SGetWebTest
 	}
 
 	@Test
-	void connectsWithParametersHeadersAndBody() // J26
+	void connectsWithParametersHeadersAndBody()
 	{
 		SGetWeb web = new SGetWeb();
 		assertEquals("", web.getUrlParamLine());

@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 class SInternetTest
 {
 	@Test
-	void readsBodyThatArrivesAfterTheHeaders() throws Exception // J27
+	void readsBodyThatArrivesAfterTheHeaders() throws Exception
 	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/slow", ex -> {

@@ -19,7 +19,7 @@ class SJsonTest
 	}
 
 	@Test
-	void writesAndReadsJson() throws Exception // J23
+	void writesAndReadsJson() throws Exception
 	{
 		Item item = new Item();
 		item.name = "a";

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SListTest
 {
 	@Test
-	void keepsTypedNamedValues(@TempDir Path dir) // J19
+	void keepsTypedNamedValues(@TempDir Path dir)
 	{
 		SList<String> list = new SList<String>();
 		list.add("b", "2");

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class SRegionTest
 {
 	@Test
-	void formatsByRegion() // J15
+	void formatsByRegion()
 	{
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.US);

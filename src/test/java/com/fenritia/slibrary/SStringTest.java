@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SStringTest
 {
 	@Test
-	void tokenizesAndParsesText() // J1
+	void tokenizesAndParsesText()
 	{
 		SString st = new SString("a,b;c");
 		assertEquals("a", st.nextStr(","));
@@ -102,7 +102,7 @@ class SStringTest
 	}
 
 	@Test
-	void editsText() // J2
+	void editsText()
 	{
 		SString st = new SString("cat concat cat");
 		assertEquals(2, st.replaceText("cat", "dog", false, ""));
@@ -168,7 +168,7 @@ class SStringTest
 	}
 
 	@Test
-	void comparesAndTransformsStrings() // J3
+	void comparesAndTransformsStrings()
 	{
 		assertTrue(SString.equal(null, ""));
 		assertTrue(SString.equal("ab", "ab"));
@@ -230,7 +230,7 @@ class SStringTest
 	}
 
 	@Test
-	void savesAndLoadsBytes(@TempDir Path dir) throws Exception // J4
+	void savesAndLoadsBytes(@TempDir Path dir) throws Exception
 	{
 		byte[] bytes = { 0, 65, -1, (byte)200, 13, 10 };
 		SString st = new SString();
@@ -252,7 +252,7 @@ class SStringTest
 	}
 
 	@Test
-	void detectsContentFormat() // J5
+	void detectsContentFormat()
 	{
 		assertEquals(SString.ContextFormat.TEXT, new SString("plain text\n").getContextFormat());
 		assertEquals(SString.ContextFormat.RTF, new SString("{\\rtf1\\ansi Hello}").getContextFormat());

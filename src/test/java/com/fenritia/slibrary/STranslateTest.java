@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class STranslateTest
 {
 	@Test
-	void splitsLiteral() // J8
+	void splitsLiteral()
 	{
 		STranslate tr = new STranslate(SLanguage.ENGLISH.id, "  Save:\n");
 		assertFalse(tr.translated);

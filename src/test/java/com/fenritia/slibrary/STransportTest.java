@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class STransportTest
 {
 	@Test
-	void findsMimeTypes() // J24
+	void findsMimeTypes()
 	{
 		assertEquals("image/jpeg", STransport.getMimeDescriptionFromFilename("dir.x/Photo.JPG"));
 		assertEquals("application/octet-stream", STransport.getMimeDescriptionFromFilename("file."));

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class SXmlTest
 {
 	@Test
-	void setsAndGetsXmlText() // J20
+	void setsAndGetsXmlText()
 	{
 		assertEquals("<a>x &amp; y</a>", SXml.set("a", "x & y"));
 		assertEquals("<a></a>", SXml.set_nEsc("a", null));
