@@ -4,8 +4,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 
 /**
- * Holds one JDBC connection. Type numbers follow isMsSql/isMySql/isOracle: 0, 1 and 2. A null
- * region is replaced by a new SRegion.
+ * Holds one JDBC connection. Type numbers are the SDBType indexes that isMsSql, isMySql and
+ * isOracle test. A null region is replaced by a new SRegion.
  */
 public class SDBConnection {
 	
@@ -139,10 +139,10 @@ public class SDBConnection {
 			String driverName = null;
 			try {
 				switch (params.typeNumber) {
-					case 1: // MySQL
+					case SDBType.MYSQL_I:
 						driverName = "com.mysql.jdbc.Driver";
 						break;
-					case 2: // Oracle
+					case SDBType.ORACLE_I:
 						driverName = "oracle.jdbc.driver.OracleDriver";
 						break;
 					default:
@@ -167,7 +167,7 @@ public class SDBConnection {
 				String server_port = server_instance.nextStr("\\");
 				
 				switch (params.typeNumber) {
-					case 1: // MySQL
+					case SDBType.MYSQL_I:
 						// MySQL builds its URL from the raw params.server. An empty database name
 						// becomes "test" and is written back into params.
 						if (SString.isClear(params.databaseName))
@@ -175,7 +175,7 @@ public class SDBConnection {
 						url = "jdbc:mysql://" + params.server + "/" + params.databaseName;
 						connection = DriverManager.getConnection(url, params.login, params.password);
 						break;
-					case 2: // Oracle
+					case SDBType.ORACLE_I:
 						// Oracle defaults to port 1521, and the instance is appended as the SID:
 						// "jdbc:oracle:thin:@host:1521:ORCL".
 						if (SString.isClear(server_port))
@@ -232,15 +232,15 @@ public class SDBConnection {
 	}
 	
 	public boolean isOracle() {
-		return getType() == 2; 
+		return getType() == SDBType.ORACLE_I;
 	}
 	
 	public boolean isMsSql() {
-		return getType() == 0;
+		return getType() == SDBType.MSSQL_I;
 	}
 	
 	public boolean isMySql() {
-		return getType() == 1;
+		return getType() == SDBType.MYSQL_I;
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class SDBConnection {
 		if (databaseParameters == null) {
 			databaseParameters = new DatabaseParameters();
 			switch (getType()) {
-				case 2: // Oracle
+				case SDBType.ORACLE_I:
 					readDBParameters_oracle();
 					break;
 			}	

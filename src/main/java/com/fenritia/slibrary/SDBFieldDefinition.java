@@ -37,58 +37,58 @@ public class SDBFieldDefinition {
 		if (properties==null) properties= new SpecialProperties();
 	}
 	
-	// databaseType selects the SQL dialect: 0, 1 or 2; any other value uses the default type name
+	// databaseType is an SDBType index; any other value uses the default type name
 	public String getFieldTypeText(int databaseType) {  // connection.databaseType
 		// The string length comes from size; for example, size 40 gives "Varchar(40)", or
-		// "varchar2(40)" for dialect 2. An unlisted type returns null.
+		// "varchar2(40)" for Oracle. An unlisted type returns null.
 		if (type==TYPE_STRING) {
 			switch(databaseType) {
-			case 0: return "Varchar(" + size +")";
-			case 1: return "Varchar(" + size +")";
-			case 2: return "varchar2(" + size+")";
+			case SDBType.MSSQL_I: return "Varchar(" + size +")";
+			case SDBType.MYSQL_I: return "Varchar(" + size +")";
+			case SDBType.ORACLE_I: return "varchar2(" + size+")";
 			default: return "Varchar(" + size +")";
 			}
 		} else if (type==TYPE_INTEGER) {
 			switch(databaseType) {
-			case 0: return "Int";
-			case 1: return "Int";
-			case 2: return "Integer";
+			case SDBType.MSSQL_I: return "Int";
+			case SDBType.MYSQL_I: return "Int";
+			case SDBType.ORACLE_I: return "Integer";
 			default: return "Int";
 			}
 		}if (type==TYPE_BOOLEAN) {
 			switch(databaseType) {
-			case 0: return "Bit";
-			case 1: return "Bit";
-			case 2: return "Number(1)";
+			case SDBType.MSSQL_I: return "Bit";
+			case SDBType.MYSQL_I: return "Bit";
+			case SDBType.ORACLE_I: return "Number(1)";
 			default: return "Bit";
 			}
 		} else if (type==TYPE_CURRENCY) {
 			switch(databaseType) {
-			case 0: return "Money";
-			// Dialect 1 keeps 2 decimals for currency and 8 for float.
-			case 1: return "Double(30,2)";
-			case 2: return "Number(*,2)";
+			case SDBType.MSSQL_I: return "Money";
+			// MySQL keeps 2 decimals for currency and 8 for float.
+			case SDBType.MYSQL_I: return "Double(30,2)";
+			case SDBType.ORACLE_I: return "Number(*,2)";
 			default: return "Money";
 			}
 		} else if (type==TYPE_FLOAT) {
 			switch(databaseType) {
-			case 0: return "Float";
-			case 1: return "Double(30,8)";
-			case 2: return "Number";
+			case SDBType.MSSQL_I: return "Float";
+			case SDBType.MYSQL_I: return "Double(30,8)";
+			case SDBType.ORACLE_I: return "Number";
 			default: return "Float";
 			}
 		} else if (type==TYPE_DATE || type==TYPE_DATETIME) {
 			switch(databaseType) {
-			case 0: return "DateTime";
-			case 1: return "DateTime";
-			case 2: return "Date";
+			case SDBType.MSSQL_I: return "DateTime";
+			case SDBType.MYSQL_I: return "DateTime";
+			case SDBType.ORACLE_I: return "Date";
 			default: return "DateTime";
 			}
 		} else if (type==TYPE_BINARY) {
 			switch(databaseType) {
-			case 0: return "image";
-			case 1: return "longblob";
-			case 2: return "Blob";
+			case SDBType.MSSQL_I: return "image";
+			case SDBType.MYSQL_I: return "longblob";
+			case SDBType.ORACLE_I: return "Blob";
 			default: return "Blob";
 			}
 		} else return null;

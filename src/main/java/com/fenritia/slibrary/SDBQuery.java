@@ -896,13 +896,13 @@ public class SDBQuery {
 				int type1=queryGetEquivalentType(column);
 				// type1 is the code returned by getEquivalentType
 				switch (type1) {
-					case 3:
+					case SDBFieldDefinition.TYPE_INTEGER:
 						result= rs.getString(column);
 						if (returnNullIfNull && rs.wasNull())
 							return null;
 						else
 							return result;
-					case 5:
+					case SDBFieldDefinition.TYPE_BOOLEAN:
 						boolean res=rs.getBoolean(column);
 						if (res)
 							result="1";
@@ -912,13 +912,13 @@ public class SDBQuery {
 							return null;
 						else
 							return result;
-					case 6:
+					case SDBFieldDefinition.TYPE_FLOAT:
 						result=SConvert.doubleToStr(rs.getDouble(column));
 						if (returnNullIfNull && rs.wasNull())
 							return null;
 						else
 							return result;
-					case 9:
+					case SDBFieldDefinition.TYPE_DATE:
 						SDate date=getDateTime(column);
 						if (date==null)
 							return null;
@@ -935,7 +935,7 @@ public class SDBQuery {
 						else
 							result=date.getString(0,country,region.getFormatDateTime());
 						return result;
-					case 15:
+					case SDBFieldDefinition.TYPE_BINARY:
 						byte[]bytes;
 						bytes=getBytes(column);
 						if (returnNullIfNull && rs.wasNull())
@@ -980,29 +980,29 @@ public class SDBQuery {
 				int type1=queryGetEquivalentType(column);
 				switch (type1) {
 
-					case 3:
+					case SDBFieldDefinition.TYPE_INTEGER:
 						SInt inte=new SInt(rs.getInt(column));
 						if (rs.wasNull())
 							return null;
 						else
 							return inte;
-					case 5:
+					case SDBFieldDefinition.TYPE_BOOLEAN:
 						SBoolean bou=new SBoolean(rs.getBoolean(column));
 						if (rs.wasNull())
 							return null;
 						else
 							return bou;
-					case 6:
+					case SDBFieldDefinition.TYPE_FLOAT:
 						SDouble dou=new SDouble(rs.getDouble(column));
 						if (rs.wasNull())
 							return null;
 						else
 							return dou;
-					case 9:
+					case SDBFieldDefinition.TYPE_DATE:
 						SDate date=getDateTime(column);
 						if (rs.wasNull()) return null;
 						return date;
-					case 15:
+					case SDBFieldDefinition.TYPE_BINARY:
 						byte[]bytes;
 						bytes=getBytes(column);
 						return bytes;
@@ -1059,7 +1059,7 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String fn_month(String fieldDate) {
 		switch (sdbConnection.params.typeNumber) {
-			case 2:
+			case SDBType.ORACLE_I:
 				return "convert(int,to_char("+fieldDate+",'Month'))";
 			default:
 				return "Month("+fieldDate+")";
@@ -1068,9 +1068,9 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String fn_days(String fieldDate1,String fieldDate2) {
 		switch (sdbConnection.params.typeNumber) {
-			case 1:
+			case SDBType.MYSQL_I:
 				return "to_days("+fieldDate2+")-to_days("+fieldDate1+")";
-			case 2:
+			case SDBType.ORACLE_I:
 				return fieldDate2+"-"+fieldDate1;
 
 			default:
@@ -1080,9 +1080,9 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String fn_daysf(String fieldDate1,String fieldDate2) {
 		switch (sdbConnection.params.typeNumber) {
-			case 1:
+			case SDBType.MYSQL_I:
 				return "to_days("+fieldDate2+")-to_days("+fieldDate1+")";
-			case 2:
+			case SDBType.ORACLE_I:
 				return fieldDate2+"-"+fieldDate1;
 
 			default:
@@ -1106,7 +1106,7 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String fn_len(String fieldname) {
 		switch (sdbConnection.params.typeNumber) {
-			case 0:
+			case SDBType.MSSQL_I:
 				return "len("+fieldname+")";
 			default:
 				return "length("+fieldname+")";
@@ -1115,9 +1115,9 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String fn_strToInt(String expression) {
 		switch (sdbConnection.params.typeNumber) {
-			case 1:
+			case SDBType.MYSQL_I:
 				return "int4("+expression+")";
-			case 2:
+			case SDBType.ORACLE_I:
 				return "to_number("+expression+")";
 			default:
 				return "convert(int,"+expression+")";
@@ -1126,7 +1126,7 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String adapt_getDeleteClause() {
 		switch (sdbConnection.params.typeNumber) {
-			case 1:
+			case SDBType.MYSQL_I:
 				return "Delete from ";	
 			default:
 				return "Delete ";
@@ -1154,7 +1154,7 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String adapt_addToLowerCaseIfNeeded(String content) {
 		switch (sdbConnection.params.typeNumber) {
-			case 2:
+			case SDBType.ORACLE_I:
 				return "lower("+content+")";
 			default:
 				return content;
@@ -1163,7 +1163,7 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String adapt_addToUpperCaseIfNeeded(String content) {
 		switch (sdbConnection.params.typeNumber) {
-			case 2:
+			case SDBType.ORACLE_I:
 				return "upper("+content+")";
 			default:
 				return content;
@@ -1171,23 +1171,23 @@ public class SDBQuery {
 	}
 	//-----------------------------------------------------------------------------
 	public void adapt_adjustQuerySetLimit(int limit) {
-		// A negative limit leaves the text unchanged, and so does any dialect other than 0, 1 and
-		// 2. Dialect 0 inserts "top n " after the first "Select ", e.g. "Select top 10 a from t".
-		// Dialect 1 appends " limit 0,n".
+		// A negative limit leaves the text unchanged, and so does any dialect other than MSSQL,
+		// MySQL and Oracle. MSSQL inserts "top n " after the first "Select ", e.g. "Select top 10 a
+		// from t". MySQL appends " limit 0,n".
 		if (limit>=0) {
 			int dbType=sdbConnection.params.typeNumber;
 			String st,stTop1="",stTop2="";
 			int i;
 			switch (dbType) {
-				case 0:
+				case SDBType.MSSQL_I:
 					st="Select ";
 					i=sqlText.indexOfIgnoreCase(st);
 					if (i>=0) sqlText.insert("top "+limit+" ",i+st.length());
 					break;
-				case 1:
+				case SDBType.MYSQL_I:
 					sqlText.append(" limit 0,"+limit);
 					break;
-				case 2:
+				case SDBType.ORACLE_I:
 					// Anything before the first "select", such as the title comment line, is
 					// dropped when the query is wrapped.
 					int x=sqlText.indexOfIgnoreCase("select");
@@ -1203,7 +1203,7 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String adapt_except() {
 		switch (sdbConnection.params.typeNumber) {
-			case 2:
+			case SDBType.ORACLE_I:
 				return "MINUS";
 			default:
 				return "EXCEPT";
@@ -1212,7 +1212,7 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String adapt_next_value(String fieldname,String prefix,int rightDigits,String realTableName) {
 		switch (sdbConnection.params.typeNumber) {
-			case 2:
+			case SDBType.ORACLE_I:
 				return fieldname;
 			default:
 				SString fill=new SString();
@@ -1223,9 +1223,9 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String adapt_nullToZero(String value) {
 		switch (sdbConnection.params.typeNumber) {
-			case 1:
+			case SDBType.MYSQL_I:
 				return "IFNULL("+value+",0)";
-			case 2:
+			case SDBType.ORACLE_I:
 				return "NVL("+value+",0)";
 			default:
 				return "COALESCE("+value+",0)";
@@ -1234,9 +1234,9 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String adapt_getUID() {
 		switch (sdbConnection.params.typeNumber) {
-			case 0:
+			case SDBType.MSSQL_I:
 				return "cast(newid() as varchar(48))";
-			case 2:
+			case SDBType.ORACLE_I:
 				return "rawtohex(sys_guid())";//random
 			default:
 				return "newid()";
@@ -1245,9 +1245,9 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String adapt_concatenate() {
 		switch (sdbConnection.params.typeNumber) {
-			case 0:
+			case SDBType.MSSQL_I:
 				return "+";
-			case 2:
+			case SDBType.ORACLE_I:
 				return " || ";
 			default:
 				return "+";
@@ -1256,9 +1256,9 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String adapt_fieldLength(String value) {
 		switch (sdbConnection.params.typeNumber) {
-			case 1:
+			case SDBType.MYSQL_I:
 				return "length("+value+")";
-			case 2:
+			case SDBType.ORACLE_I:
 				return "length("+value+")";
 			default:
 				return "len("+value+")";
@@ -1420,7 +1420,7 @@ public class SDBQuery {
 	}
 	//-----------------------------------------------------------------------------
 	public String fieldCase(String fieldName) {
-		if (this.sdbConnection.params.typeNumber==2) fieldName="Upper("+fieldName+")";
+		if (this.sdbConnection.params.typeNumber==SDBType.ORACLE_I) fieldName="Upper("+fieldName+")";
 		return fieldName;
 	}
 	//-----------------------------------------------------------------------------
@@ -1432,33 +1432,33 @@ public class SDBQuery {
 			switch (type) {
 				case Types.BIT:
 				case Types.BOOLEAN:
-					return 5;
+					return SDBFieldDefinition.TYPE_BOOLEAN;
 				case Types.TINYINT:
 				case Types.BIGINT:
 				case Types.INTEGER:
 				case Types.SMALLINT:
-					return 3;
+					return SDBFieldDefinition.TYPE_INTEGER;
 				case Types.LONGVARBINARY:
 				case Types.VARBINARY:
 				case Types.BINARY:
 				case Types.BLOB:
 				case Types.CLOB:
-					return 15;
+					return SDBFieldDefinition.TYPE_BINARY;
 				case Types.LONGVARCHAR:
 				case Types.CHAR:
 				case Types.VARCHAR:
-					return 1;
+					return SDBFieldDefinition.TYPE_STRING;
 				case Types.NUMERIC:
 				case Types.DECIMAL:
 				case Types.FLOAT:
 				case Types.REAL:
 				case Types.DOUBLE:
-					return 6;
+					return SDBFieldDefinition.TYPE_FLOAT;
 				case Types.DATE:
 				case Types.TIME:
 				case Types.TIMESTAMP:
 				case Types.OTHER:
-					return 9;
+					return SDBFieldDefinition.TYPE_DATE;
 			}
 			return 0;
 		} catch (Exception e) {
@@ -1483,17 +1483,17 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	public String generateComplexUpdate(String finalRealTablename,String aliasTable,String setField,String subQueryFieldDesiredValue,String subQuerySuffix,String equateMainTableFieldName,String equateSubQueryFieldName,String additionalConditions) {
 		// additionalConditions is appended as is, so it must carry its own leading " and".
-		// Dialects other than 0 to 3 return "".
+		// Dialects other than the four SDBType ones return "".
 		SString result=new SString();
 		switch (sdbConnection.params.typeNumber) {
-			case 0:
-			case 1:
-			case 3:
+			case SDBType.MSSQL_I:
+			case SDBType.MYSQL_I:
+			case SDBType.INFORMIX_I:
 				result.assign("update "+finalRealTablename+" set "+setField+"=t2.fieldvalue "+
 						"from "+finalRealTablename+" "+aliasTable+" ,(select "+equateSubQueryFieldName+","+subQueryFieldDesiredValue+" as fieldvalue "+subQuerySuffix+") t2 "+
 						"where "+aliasTable+"."+equateMainTableFieldName+"=t2."+equateSubQueryFieldName+additionalConditions);
 				break;
-			case 2:
+			case SDBType.ORACLE_I:
 				result.assign("update "+finalRealTablename+" "+aliasTable+" "+ 
 						"set "+setField+"=("+subQueryFieldDesiredValue+" "+subQuerySuffix+" "+ 
 						"and "+aliasTable+"."+equateMainTableFieldName+"="+equateSubQueryFieldName+") "+ 
@@ -1535,7 +1535,7 @@ public class SDBQuery {
 			String st1;
 			SDate date= (SDate) data;
 			switch(dbType) {
-				case 2:
+				case SDBType.ORACLE_I:
 					st1=date.getStringFixedLength(date_gmt,"yyyy-MM-dd HH:mm:ss.SSS");
 					
 					if (st1.length()<=8) {
@@ -1543,18 +1543,18 @@ public class SDBQuery {
 					}
 					result="to_timestamp('"+st1+"','YYYY-MM-DD HH24:MI:SS.FF3')";
 					break;
-				case 0:
+				case SDBType.MSSQL_I:
 					result=date.getStringFixedLength(date_gmt,"yyyyMMdd HH:mm:ss.SSS");
-					// For dialect 0, a time of 24:00 keeps only the first 9 characters, the
+					// For MSSQL, a time of 24:00 keeps only the first 9 characters, the
 					// 8-digit date and a space, before trimming. Dialects without a case here
 					// produce an empty value.
 					if (result.indexOf(" 24:00:00.000")>0) result=result.substring(0,9);	
 					result="'"+result.trim()+"'";
 					break;
-				case 1:
+				case SDBType.MYSQL_I:
 					result="'"+date.getStringFixedLength(date_gmt,"yyyy-MM-dd HH:mm:ss")+"'";
 					break;
-				case 3:
+				case SDBType.INFORMIX_I:
 					result="\"DateTime(\""+date.getStringFixedLength(date_gmt,"yyyy-MM-dd")+"\") Year to Day\"";
 					break;
 			}
@@ -1571,13 +1571,13 @@ public class SDBQuery {
 			
 			int sizeExt = 0;
 			switch(dbType) {
-				case 2:
+				case SDBType.ORACLE_I:
 					sizeExt=getExtraCharactersNeeded_Oracle(connection,text);
 					break;
 				default:
 					break;
 			}
-			// The cut allows for the extra characters counted for dialect 2. For example, size 10
+			// The cut allows for the extra characters counted for Oracle. For example, size 10
 			// with two counted characters keeps 8 characters. If size minus the extra is 0 or
 			// less, the text isn't cut.
 			if (size>0) if (text.length()>size-sizeExt) { if (size-sizeExt  > 0) text=text.substring(0,size-sizeExt); }
@@ -1619,10 +1619,10 @@ public class SDBQuery {
 	}
 	//-----------------------------------------------------------------------------
 	private static String escapeStringDB(int dbType,String text) {
-		// Single quotes are always doubled. For dialect 1, backslashes are doubled before newlines
+		// Single quotes are always doubled. For MySQL, backslashes are doubled before newlines
 		// become "\n", so the new backslashes aren't doubled again.
 		text=text.replace("'","''");//single quote
-		if (dbType==1) {
+		if (dbType==SDBType.MYSQL_I) {
 			text=text.replace("\\","\\\\");//escape character
 			text=text.replace("\n", "\\n");
 		}

@@ -114,14 +114,14 @@ public class SDBRow
  		}
  		if (proceed)
  		{	switch(query.queryGetEquivalentType(c))
- 			{	case 1: set(fieldName,query.getString(c));break;
-				case 3: set(fieldName,query.getInt(c));break;
-				case 9: date = query.getDateTime(c); set(fieldName,date);break;
-				case 5: set(fieldName,query.getBoolean(c));break;
-				// With ommitBinaries set, code 15 columns are skipped and leave no field in the
+ 			{	case SDBFieldDefinition.TYPE_STRING: set(fieldName,query.getString(c));break;
+				case SDBFieldDefinition.TYPE_INTEGER: set(fieldName,query.getInt(c));break;
+				case SDBFieldDefinition.TYPE_DATE: date = query.getDateTime(c); set(fieldName,date);break;
+				case SDBFieldDefinition.TYPE_BOOLEAN: set(fieldName,query.getBoolean(c));break;
+				// With ommitBinaries set, binary columns are skipped and leave no field in the
 				// row.
-				case 15:	if (ommitBinaries==false)	set(fieldName,query.getBytes(c));break;
-				case 6:	set(fieldName,query.getDouble(c));break;
+				case SDBFieldDefinition.TYPE_BINARY:	if (ommitBinaries==false)	set(fieldName,query.getBytes(c));break;
+				case SDBFieldDefinition.TYPE_FLOAT:	set(fieldName,query.getDouble(c));break;
 			}
  		}
  	}
@@ -166,9 +166,9 @@ public class SDBRow
 					 SDBTableDefinition tableDef = dataset.getTableDefinition();
 					 if (tableDef!=null)
 					 {	int dtype = tableDef.getType(fieldname);
-					 	// Only columns of type 15 in the table definition, the same code read as
+					 	// Only binary columns in the table definition, the same type read as
 					 	// bytes in populateFromQuery, are Base64-decoded; others keep the text.
-					 	if ((dtype==15) && (data!=null))
+					 	if ((dtype==SDBFieldDefinition.TYPE_BINARY) && (data!=null))
 					 		datab = SBase64Coder.decode(data);
 					 }
 				 }

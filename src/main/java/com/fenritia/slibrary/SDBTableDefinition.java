@@ -85,7 +85,7 @@ public class SDBTableDefinition
 	// ================================= SQL Adapt ==========================================
 	public String adapt_generateFieldList()
 	// for mssql when doing "top" queries, we should have fieldslist not *
-	{	if (databaseType==2)
+	{	if (databaseType==SDBType.ORACLE_I)
 		{	SString list = new SString();
 			for(int c=0;c<fieldDefinitions.length;c++)
 			{	if (c>0) list.append(",");
@@ -99,12 +99,12 @@ public class SDBTableDefinition
 	}
 
 	/**
-	 * For database type 2, e.g. "name" becomes "Upper(name)"; other types return the name
+	 * For Oracle, e.g. "name" becomes "Upper(name)"; other types return the name
 	 * unchanged.
 	 */
 	public String fieldCase(String fieldName)
 	// returns uppercase if needed
-	{	if (databaseType==2)
+	{	if (databaseType==SDBType.ORACLE_I)
 		{	fieldName = "Upper("+fieldName+")";		
 		}
 		return fieldName;

@@ -44,26 +44,26 @@ public class SDBTableOperations {
 				field.size = query.getColumnPrecision(c);
 				
 				int type = 0; //used when the type is not recognized
-				// Only the equivalent types 1, 3, 5, 6, 9 and 15 are kept; any other type is
-				// stored as 0.
+				// Only the equivalent types named in SDBFieldDefinition are kept; any other type
+				// is stored as 0.
 				switch (query.queryGetEquivalentType(c)) {
-				case 1:
-					type = 1;
+				case SDBFieldDefinition.TYPE_STRING:
+					type = SDBFieldDefinition.TYPE_STRING;
 					break;
-				case 3:
-					type = 3;
+				case SDBFieldDefinition.TYPE_INTEGER:
+					type = SDBFieldDefinition.TYPE_INTEGER;
 					break;
-				case 5:
-					type = 5;
+				case SDBFieldDefinition.TYPE_BOOLEAN:
+					type = SDBFieldDefinition.TYPE_BOOLEAN;
 					break;
-				case 6:
-					type = 6;
+				case SDBFieldDefinition.TYPE_FLOAT:
+					type = SDBFieldDefinition.TYPE_FLOAT;
 					break;
-				case 9:
-					type = 9;
+				case SDBFieldDefinition.TYPE_DATE:
+					type = SDBFieldDefinition.TYPE_DATE;
 					break;
-				case 15:
-					type = 15;
+				case SDBFieldDefinition.TYPE_BINARY:
+					type = SDBFieldDefinition.TYPE_BINARY;
 					break;
 				default:
 				}

@@ -245,7 +245,7 @@ public  class SDocument {
 			String columnName=query.getColumnName(c).toLowerCase();
 			switch (query.queryGetEquivalentType(c))
 			{
-				case  9: // date/time
+				case SDBFieldDefinition.TYPE_DATE:
 				{
 					SDate date=query.getDateTime(c);
 					if (date==null) result="";
@@ -253,7 +253,7 @@ public  class SDocument {
 					else result=date.getString("yyyy/MM/dd HH:mm:ss.SSS");
 				}
 				break;
-				case  15: // bytes
+				case SDBFieldDefinition.TYPE_BINARY:
 				{
 					byte[] bytes=query.getBytes(c);
 					if (bytes!=null)
