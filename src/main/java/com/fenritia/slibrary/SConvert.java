@@ -285,7 +285,7 @@ public class SConvert {
 
 	/**
 	 * Decodes with the platform charset. Text starting with "??? " is returned as it is. When
-	 * getContextFormat() is 1, text is cut to 1024 chars plus "...". Anything else becomes a size
+	 * getContextFormat() is TEXT, text is cut to 1024 chars plus "...". Anything else becomes a size
 	 * summary such as "<2.0 KByte>".
 	 */
 	public static String getEquivalentBinaryString(byte[] bytes) {
@@ -295,7 +295,7 @@ public class SConvert {
 		SString result = new SString((new String(bytes)));
 		if (!result.hasPrefix("??? ")) {
 			int contextFormat = result.getContextFormat();
-			if (contextFormat == 1) {
+			if (contextFormat == SString.ContextFormat.TEXT) {
 				final int MAX_QUERY_RESULT_LENGTH = 1024;
 				if (result.length() > MAX_QUERY_RESULT_LENGTH)
 					result.assign(result.substring(0, MAX_QUERY_RESULT_LENGTH) + "...");

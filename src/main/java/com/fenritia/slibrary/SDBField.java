@@ -37,9 +37,9 @@ public class SDBField {
 			dat= getDate();
 			if (dat.getDaysTime()==0) return null;
 			if (dat.getDays()==0) {
-				result= dat.getString(0, 58,"HH:mm:ss");
+				result= dat.getString(SLanguage.DEFAULT.id, SCountry.DEFAULT,"HH:mm:ss");
 			} else {
-				result= dat.getString(0, 58,"dd/MM/yy HH:mm:ss");
+				result= dat.getString(SLanguage.DEFAULT.id, SCountry.DEFAULT,"dd/MM/yy HH:mm:ss");
 			}
 			x= result.indexOf(" 00:00:00");
 			if (x>0) result= result.substring(0,x);

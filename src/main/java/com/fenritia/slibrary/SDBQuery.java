@@ -927,13 +927,13 @@ public class SDBQuery {
 						if (date.getDaysTime()==0)
 							return null;
 						if (date.getDays()==0) {
-							result=date.getString(0,country,"HH:mm:ss.SSS");
+							result=date.getString(SLanguage.DEFAULT.id,country,"HH:mm:ss.SSS");
 							return result;
 						}
 						if (date.getTimePart()==0)
-							result=date.getString(0,country,region.getFormatShortDate());
+							result=date.getString(SLanguage.DEFAULT.id,country,region.getFormatShortDate());
 						else
-							result=date.getString(0,country,region.getFormatDateTime());
+							result=date.getString(SLanguage.DEFAULT.id,country,region.getFormatDateTime());
 						return result;
 					case SDBFieldDefinition.TYPE_BINARY:
 						byte[]bytes;

@@ -109,25 +109,25 @@ public class SDate
              dd.month = 0;
              dd.year = 0;
              
-             x = strToDate_next( text, 2, 0 );
+             x = strToDate_next( text, 2, TYPE_OTHER );
              if ( x >= 0 )
                  dd.hour = x;
              else
                  dd.hour = 0;
              
-             x = strToDate_next( text, 2, 0 );
+             x = strToDate_next( text, 2, TYPE_OTHER );
              if ( x >= 0 )
                  dd.minute = x;
              else
                  dd.minute = 0;
              
-             x = strToDate_next( text, 2, 0 );
+             x = strToDate_next( text, 2, TYPE_OTHER );
              if ( x >= 0 )
                  dd.second = x;
              else
                  dd.second = 0;
              
-             x = strToDate_next( text, 3, 0 );
+             x = strToDate_next( text, 3, TYPE_OTHER );
              // Milliseconds are read as up to 3 digits and kept only when at least 100, so ".5"
              // gives 0.
              if ( x >= 100 )
@@ -167,7 +167,7 @@ public class SDate
              
              if ( isBackward )
              {
-                 x = strToDate_next( text, 4, 0 );               
+                 x = strToDate_next( text, 4, TYPE_OTHER );               
                  if ( x >= 0 )
                  {
                      // Two-digit years below 50 become 20xx and 50 to 100 become 19xx, so 100
@@ -180,11 +180,11 @@ public class SDate
                          dd.year = x + 1900;
                  }
                  
-                 x = strToDate_next( text, 2, 1 );
+                 x = strToDate_next( text, 2, TYPE_MONTH );
                  if ( x >= 0 )
                      dd.month = x;
                  
-                 x = strToDate_next( text, 2, 0 );
+                 x = strToDate_next( text, 2, TYPE_OTHER );
                  if ( x >= 0 )
                      dd.day = x;
              }
@@ -204,26 +204,26 @@ public class SDate
                  
                  if ( doMonthFirst )
                  {
-                     x = strToDate_next( text, 2, 1 );
+                     x = strToDate_next( text, 2, TYPE_MONTH );
                      if ( x >= 0 )
                          dd.month = x;
                      
-                     x = strToDate_next( text, 2, 0 );
+                     x = strToDate_next( text, 2, TYPE_OTHER );
                      if ( x >= 0 )
                          dd.day = x;
                  }
                  else
                  {
-                     x = strToDate_next( text, 2, 0 );
+                     x = strToDate_next( text, 2, TYPE_OTHER );
                      if ( x >= 0 )
                          dd.day = x;
  
-                     x = strToDate_next( text, 2, 1 );
+                     x = strToDate_next( text, 2, TYPE_MONTH );
                      if ( x >= 0 )
                          dd.month = x;
                  }
                  
-                 x = strToDate_next( text, 4, 0 );
+                 x = strToDate_next( text, 4, TYPE_OTHER );
                  if ( x >= 0 )
                  {
                      if ( x > 100 )
@@ -235,25 +235,25 @@ public class SDate
                  }
              }
 
-             x = strToDate_next( text, 2, 0 );
+             x = strToDate_next( text, 2, TYPE_OTHER );
              if ( x >= 0 )
                  dd.hour = x;
              else
                  dd.hour = 0;
              
-             x = strToDate_next( text, 2, 0 );
+             x = strToDate_next( text, 2, TYPE_OTHER );
              if ( x >= 0 )
                  dd.minute = x;
              else
                  dd.minute = 0;
              
-             x = strToDate_next( text, 2, 0 );
+             x = strToDate_next( text, 2, TYPE_OTHER );
              if ( x >= 0 )
                  dd.second = x;
              else
                  dd.second = 0;
              
-             x = strToDate_next( text, 3, 0 );
+             x = strToDate_next( text, 3, TYPE_OTHER );
              if ( x >= 0 )
                  dd.msecond = x;
              else
@@ -283,7 +283,7 @@ public class SDate
             return false;
     }
     
-    // Extract next number, if month "type" is 1
+    // Extract next number, if "type" is TYPE_MONTH
     // get: month in characters (jan, February)
     // character skips until first character is number/letter only
     private int strToDate_next( SString source, int digits, int type )
@@ -310,13 +310,13 @@ public class SDate
         if ( source.length() <= 0 )
             return -1;
 
-        isMonthText = type == 1;
+        isMonthText = type == TYPE_MONTH;
         
         if ( isMonthText && source.length() > 0 )
             isMonthText = ! isNumber( source.charAt( 0 ) );
             
         if ( 
-             type == 1 && 
+             type == TYPE_MONTH && 
              ! isNumber( source.charAt( 0 ) ) &&        /* i.e. it is a text string */ 
              digits < 3
             )             
@@ -1134,7 +1134,7 @@ public class SDate
     
     public String getString( String format )
     {
-        return getString( SLanguage.DEFAULT.id, 58, format );
+        return getString( SLanguage.DEFAULT.id, SCountry.DEFAULT, format );
     }
 
     
@@ -1206,7 +1206,7 @@ public class SDate
     @Override
     public String toString()
     {
-        return getString( SLanguage.DEFAULT.id, 58, null );
+        return getString( SLanguage.DEFAULT.id, SCountry.DEFAULT, null );
     }
     
 

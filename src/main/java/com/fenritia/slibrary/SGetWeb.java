@@ -191,7 +191,7 @@ public class SGetWeb
             response_status_code = conn.getResponseCode();
 
 
-            if (response_status_code == 200)
+            if (response_status_code == HttpURLConnection.HTTP_OK)
             {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                 String line = null;

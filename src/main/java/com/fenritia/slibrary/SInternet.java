@@ -45,8 +45,8 @@ public class SInternet
 		String error = openUrl("http://www.cual-es-mi-ip.net/", result);
 		if( error == null )
 		{
-			result.nextStr("<p class=\"first\"><span style=\"font-size: 32px\">");
-			String ip = result.nextStr("<");
+			result.nextStr(IP_INDICATOR1);
+			String ip = result.nextStr(IP_INDICATOR2);
 			if( ip.length() > 0 )
 			{
 				return ip;

@@ -7,7 +7,7 @@ public class SRegion
 	{
 	public Format format = new Format();;
 	public int language = SLanguage.DEFAULT.id;
-	public int country = 58;
+	public int country = SCountry.DEFAULT;
 	
 	public class Default
 		{

@@ -89,7 +89,7 @@ public class STransport
 		st.delete(0, x+1);
 		st.toLowerCase();
 		
-		for(int i=0; i<Binary_descriptor.Filetype.TYPES.length; i++) if((";" + Binary_descriptor.Filetype.TYPES[i][0] + ";").indexOf(";" + st.str() + ";") >= 0) return Binary_descriptor.Filetype.TYPES[i][1];
+		for(int i=0; i<Binary_descriptor.Filetype.TYPES.length; i++) if((";" + Binary_descriptor.Filetype.TYPES[i][Binary_descriptor.Filetype.I_EXTENSION] + ";").indexOf(";" + st.str() + ";") >= 0) return Binary_descriptor.Filetype.TYPES[i][Binary_descriptor.Filetype.I_MIME_TYPE];
 		return null;
 		}
 
@@ -120,18 +120,18 @@ public class STransport
 			String extt;
 			for(x=0; x<Binary_descriptor.Filetype.TYPES.length; x++)
 				{
-				extt = ";" + Binary_descriptor.Filetype.TYPES[x][0] + ";";
+				extt = ";" + Binary_descriptor.Filetype.TYPES[x][Binary_descriptor.Filetype.I_EXTENSION] + ";";
 				// Matches whole entries only. Example: "clip.SND" becomes ";snd;", which is found
 				// in ";au;snd;", giving "audio/basic".
 				if(extt.indexOf(st.str()) >= 0) 
 					{
-					mimeType = Binary_descriptor.Filetype.TYPES[x][1];
+					mimeType = Binary_descriptor.Filetype.TYPES[x][Binary_descriptor.Filetype.I_MIME_TYPE];
 				    break;
 					} 
 				}
 			}
 		
-		if(mimeType == null) mimeType = Binary_descriptor.Filetype.TYPES[0][1];
+		if(mimeType == null) mimeType = Binary_descriptor.Filetype.UNKNOWN[Binary_descriptor.Filetype.I_MIME_TYPE];
 	
 		SXml.set(ndescriptor, Binary_descriptor.MIME_TYPE, mimeType);
 		SXml.set(ndescriptor, Binary_descriptor.FILENAME, filename);

@@ -194,7 +194,7 @@ public class SXml
 				}
 				if (remove)
 				{
-					st.delete(i,f+tag.length()+3);
+					st.delete(i,f+close.length());
 				}
 				return sb;
 			}
