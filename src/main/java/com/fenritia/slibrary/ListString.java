@@ -43,7 +43,7 @@ public class ListString {
 	      		boolean include = true;
 	      		// Both filters are optional, and a name must pass each one that is given.
 	      		if (prefix != null) if (include) include = SString.isPrefix(prefix, name);
-	      		if (pattern != null) if (include) include = (name.indexOf(pattern)>=0)? true: false;
+	      		if (pattern != null) if (include) include = name.indexOf(pattern)>=0;
 	      		if (include){
 	      			if (listOfFiles[i].isFile()){
 	      				if ((scope == ListString_Scope_Files) || (scope == ListString_Scope_All))
@@ -69,7 +69,6 @@ public class ListString {
 			// u never goes above size-1, so a name past the last entry is answered here.
 			if (SString.CompareStr(name, list.get(list.size() - 1)) > 0) return list.size();
 			
-			int index;
 			int d = 0;
 			int u = list.size() - 1;
 			int i;
@@ -85,8 +84,7 @@ public class ListString {
 						d = i + 1;
 					if (u <= d) break;
 				}
-			index = d;
-			return index;
+			return d;
 		}
 		else
 		{
@@ -106,14 +104,11 @@ public class ListString {
 		if (name == null) return -1;
 		if (name.length() == 0) return -1;
 		
-		int index;
-
 		int i = getIndexEqualOrNext(name);
 		if (i >= this.list.size())
 			return -1;
-		index = i;
-		if (nameEqual(index, name))
-			return index;
+		if (nameEqual(i, name))
+			return i;
 		else
 			return -1;
 	}

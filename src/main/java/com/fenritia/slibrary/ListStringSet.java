@@ -73,7 +73,6 @@ public class ListStringSet {
 				if (list.size() == 0) return 0;
 				if (SString.CompareStr(name, list.get(list.size() - 1).name) > 0) return list.size();
 				
-				int index;
 				int d = 0;
 				int u = list.size() - 1;
 				int i;
@@ -87,8 +86,7 @@ public class ListStringSet {
 							d = i + 1;
 						if (u <= d) break;
 					}
-				index = d;
-				return index;
+				return d;
 			}
 			else
 			{
@@ -116,7 +114,7 @@ public class ListStringSet {
 		// The index is honoured only in unsorted mode and inside the list. Otherwise the entry
 		// goes through add.
 		if (!sorted && (index < list.size())){
-			list.add(index, paramSet);;
+			list.add(index, paramSet);
 		}
 		else
 			this.add(paramSet);
@@ -215,14 +213,11 @@ public class ListStringSet {
 	public int getRealIndex(String name){
 		synchronized(lock){
 			if (name == null) return -1;
-			int index;
-			
 			int i = getIndexEqualOrNext(name);
 			if (i >= this.list.size())
 				return -1;
-			index = i;
-			if (nameEqual(index, name))
-				return index;
+			if (nameEqual(i, name))
+				return i;
 			else
 				return -1;
 		}

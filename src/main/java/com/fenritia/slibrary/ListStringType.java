@@ -65,7 +65,6 @@ public class ListStringType<Type> {
 				if (list.size() == 0) return 0;
 				if (SString.CompareStr(name, list.get(list.size() - 1).name) > 0) return list.size();
 				
-				int index;
 				int d = 0;
 				int u = list.size() - 1;
 				int i;
@@ -79,8 +78,7 @@ public class ListStringType<Type> {
 							d = i + 1;
 						if (u <= d) break;
 					}
-				index = d;
-				return index;
+				return d;
 			}
 			else
 			{
@@ -108,7 +106,7 @@ public class ListStringType<Type> {
 		// The index is used only when unsorted and inside the list. Otherwise the entry is added
 		// in order.
 		if (!sorted && (index < list.size())){
-			list.add(index, paramSet);;
+			list.add(index, paramSet);
 		}
 		else
 			this.add(paramSet);
@@ -223,14 +221,11 @@ public class ListStringType<Type> {
 	public int getRealIndex(String name){
 		synchronized(lock){
 			if (name == null) return -1;
-			int index;
-			
 			int i = getIndexEqualOrNext(name);
 			if (i >= this.list.size())
 				return -1;
-			index = i;
-			if (nameEqual(index, name))
-				return index;
+			if (nameEqual(i, name))
+				return i;
 			else
 				return -1;
 		}

@@ -292,7 +292,7 @@ public class SConvert {
 		if (bytes == null)
 			return null;
 
-		SString result = new SString((new String(bytes)));
+		SString result = new SString(new String(bytes));
 		if (!result.hasPrefix("??? ")) {
 			int contextFormat = result.getContextFormat();
 			if (contextFormat == SString.ContextFormat.TEXT) {

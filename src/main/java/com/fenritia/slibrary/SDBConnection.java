@@ -219,14 +219,12 @@ public class SDBConnection {
 		} catch (Throwable e) {
 			// The password is masked, but an empty one shows as empty so a missing password can be
 			// told apart.
-			String st = new String();
+			String st;
 			if (SString.isClear(params.password))
 				st = "";
 			else
 				st = "********";
-			String stTextError = "";	
-				
-			error = stTextError + "\nCould not open database (no se pudo abrir base de datos):\n\nType: " + params.typeName + "\nServer Title: " + params.server_title + "\nServer: " + params.server + "\nDatabase: " + params.databaseName + "\nLogin: " + params.login + "\nDriver Indicator: " + driver_indicator + "\nPassword: " + st + "\n\n\nUrl: " + url + "\n\n" + reportError(e);
+			error = "\nCould not open database (no se pudo abrir base de datos):\n\nType: " + params.typeName + "\nServer Title: " + params.server_title + "\nServer: " + params.server + "\nDatabase: " + params.databaseName + "\nLogin: " + params.login + "\nDriver Indicator: " + driver_indicator + "\nPassword: " + st + "\n\n\nUrl: " + url + "\n\n" + reportError(e);
 		}
 		return error;
 	}

@@ -546,7 +546,6 @@ public class SDBDataset {
 		c= 0;
 		for(i= 0; i< row.getColCount(); i++) {
 			
-			size= -1;
 			size= rowFieldIsValid(row, i);
 			
 			if (size>0) {

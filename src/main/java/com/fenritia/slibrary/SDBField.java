@@ -62,7 +62,7 @@ public class SDBField {
 			return (int) Math.round(n);
 		}
 		
-		if (isString()) return SConvert.strToInt((String) getString());
+		if (isString()) return SConvert.strToInt(getString());
 
 		return 0;
 	}
@@ -70,7 +70,7 @@ public class SDBField {
 	public double getDouble() {
 		if (isDouble()) return ((SDouble) dataObj).value;
 		if (isInt()) return getInt();
-		if (isString()) return SConvert.strToDouble((String) getString());
+		if (isString()) return SConvert.strToDouble(getString());
 
 		return 0;
 	}
@@ -85,7 +85,7 @@ public class SDBField {
 		String st;
 		if (isBytes()) return (byte[]) dataObj;
 		
-		if (isString()) { st= (String) getString(); if (st==null) return null; else return st.getBytes(); }
+		if (isString()) { st= getString(); if (st==null) return null; else return st.getBytes(); }
 		return null;
 	}
 	
@@ -103,10 +103,6 @@ public class SDBField {
 	public void set(String data) throws Exception {
 		int fieldType;
 		SDBTableDefinition tab;
-		SInt pint;
-		SBoolean pboolean;
-		SDouble number;
-		SDate date;
 		
 		if (data==null) dataObj= null;
 		else {
@@ -120,22 +116,18 @@ public class SDBField {
 				if (data==null) dataObj= null; else if (data.length()==0) dataObj= null; else dataObj= new String(data);
 				break;
 			case SDBFieldDefinition.TYPE_INTEGER:
-				pint= new SInt(SConvert.strToInt(data));
-				dataObj= pint;
+				dataObj= new SInt(SConvert.strToInt(data));
 				break;
 			case SDBFieldDefinition.TYPE_BOOLEAN:
-				pboolean= new SBoolean( SConvert.strToInt(data)>0 );
-				dataObj= pboolean;
+				dataObj= new SBoolean( SConvert.strToInt(data)>0 );
 				break;
 			case SDBFieldDefinition.TYPE_FLOAT: //Number:
 			case SDBFieldDefinition.TYPE_CURRENCY:
-				number= new SDouble(SConvert.strToDouble(data));
-				dataObj= number;
+				dataObj= new SDouble(SConvert.strToDouble(data));
 				break;
 			case SDBFieldDefinition.TYPE_DATE:
 			case SDBFieldDefinition.TYPE_DATETIME:
-				date= new SDate(data);
-				dataObj= date;
+				dataObj= new SDate(data);
 				break;
 			case SDBFieldDefinition.TYPE_BINARY:
 				dataObj= data.getBytes();
@@ -169,7 +161,6 @@ public class SDBField {
 	public void set(double data) throws Exception {
 		int fieldType;
 		SDBTableDefinition tab;
-		SDate date;
 		
 		fieldType= -1;
 		tab= row.dataset.getTableDefinition();
@@ -178,8 +169,7 @@ public class SDBField {
 		switch(fieldType) {
 		case SDBFieldDefinition.TYPE_DATE:
 		case SDBFieldDefinition.TYPE_DATETIME:
-			date= new SDate(data);
-			dataObj= date;
+			dataObj= new SDate(data);
 			break;
 		default: // Double o currency
 			dataObj= new SDouble(data);

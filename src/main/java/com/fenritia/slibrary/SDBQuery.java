@@ -103,8 +103,7 @@ public class SDBQuery {
 	//-----------------------------------------------------------------------------
 	private String reportError(Exception e) {
 		// Only the message is kept; the stack trace is dropped.
-		String st=e.getMessage();
-		return st;
+		return e.getMessage();
 	}
 	//-----------------------------------------------------------------------------
 	public void addTitle(String newTitle) {
@@ -283,7 +282,6 @@ public class SDBQuery {
 			if (object!=null) {
 				if (object instanceof String) {
 					String st=(String)object;
-					st.length();
 					if (st.length()>size)
 						st=st.substring(0,size);
 					value=st;
@@ -943,8 +941,7 @@ public class SDBQuery {
 						if (bytes==null)
 							return null;
 						else {
-							SString sst=new SString(new String(bytes));
-							return sst.str();
+							return new String(bytes);
 						}
 					default:
 						result=rs.getString(column);
@@ -972,7 +969,6 @@ public class SDBQuery {
 		// SQL NULL and any exception both give null. Non-null values come back as SInt, SBoolean,
 		// SDouble, SDate, byte[] or String, according to the equivalent type.
 		try {
-			String result=null;
 			if (column<=0) {
 				reportNoColumn(column);
 				return null;

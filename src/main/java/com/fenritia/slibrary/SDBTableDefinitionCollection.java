@@ -18,14 +18,7 @@ public class SDBTableDefinitionCollection
 	public SDBTableDefinition getTableDefinition(String tableNameRaw) throws Exception
 	// use getColumnName to get the name of a field
 	// Logic: if the table definition is not cached yet (cache cleared by refreshAll) then we create it
-	{	SDBTableDefinition tableDefinition=null;
-		try
-		{	tableDefinition = getTableDefinition(DEFAULT_GROUP_ID,tableNameRaw);
-		}
-		catch(Exception e)
-		{	throw e;
-		}
-		return tableDefinition;
+	{	return getTableDefinition(DEFAULT_GROUP_ID,tableNameRaw);
 	}
 	
 	private SDBTableDefinition getTableDefinition(String groupId,String tableNameRaw) throws Exception

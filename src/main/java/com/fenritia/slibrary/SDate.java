@@ -451,9 +451,7 @@ public class SDate
     
     public Date getJavaDate()
     {
-        Date javaDate = new Date( this.getEpochMilliseconds() );
-        
-        return javaDate;
+        return new Date( this.getEpochMilliseconds() );
     }
     
     /**
@@ -602,7 +600,6 @@ public class SDate
     public SDecodedDate decode()
     {
         int feb;
-        int sum;
         long ndays;
         int sustraendo;
         long time;
@@ -622,7 +619,6 @@ public class SDate
         
         dd.day = (int)(ndays - daysTaken);
         
-        sum = 32;
         dd.month = 1;
         
         if ( dd.year % 4 == 0 )
@@ -687,8 +683,7 @@ public class SDate
      */
     public void encode( SDecodedDate decodedDate )
     {
-        int hour, minute, second, msecond;
-        int monthTimes10, k;
+        int monthTimes10;
         int days = 0;
         int days2000 = 0;
         long time;
@@ -718,18 +713,12 @@ public class SDate
 
             monthTimes10 = (int) ( (dd.month + 1) * 30.6 + 0.001 );
 
-            k = monthTimes10;
             days2000 =  (int)(dd.year * 365.25);
 
-            days = days2000 + k + dd.day;
+            days = days2000 + monthTimes10 + dd.day;
         }
         
-        hour = dd.hour;
-        minute = dd.minute;
-        second = dd.second;
-        msecond = dd.msecond;
-        
-        time = hour * 3_600_000L + minute * 60_000L + second * 1_000L + msecond;
+        time = dd.hour * 3_600_000L + dd.minute * 60_000L + dd.second * 1_000L + dd.msecond;
         
         daysTime = days + daysAdjustment + ( time / 86_400_000.0 );
     }
@@ -1124,12 +1113,7 @@ public class SDate
     
     public String getStringUniversal()
     {
-        String st;
-
-        
-        st = getString( "yyyy/MM/dd HH:mm:ss.SSS" ); 
-        
-        return st;
+        return getString( "yyyy/MM/dd HH:mm:ss.SSS" );
     }
     
     public String getString( String format )
@@ -1294,11 +1278,7 @@ public class SDate
 
     public LocalDate getLocalDate()
     {
-        LocalDate localDate;
-        
-         localDate = LocalDate.ofEpochDay( getDays() - ( DAYS_FROM_ZERO_TO_EPOCH - DAYS_RELATIVE_TO_BASE_ZERO ) );
-         
-         return localDate;
+        return LocalDate.ofEpochDay( getDays() - ( DAYS_FROM_ZERO_TO_EPOCH - DAYS_RELATIVE_TO_BASE_ZERO ) );
     }
     
 

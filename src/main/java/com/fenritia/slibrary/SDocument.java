@@ -114,8 +114,7 @@ public  class SDocument {
 	
 	public String getXml()
 	{
-		String xml=SXml.serialize(this.document);
-		return xml;
+		return SXml.serialize(this.document);
 	}
 	
 	public String getError()
@@ -192,8 +191,7 @@ public  class SDocument {
 
 		if (node==null) return null;
 		if (node.getFirstChild()==null) return null;
-		String st=SDom.getTextContent(node.getFirstChild());
-		return st;
+		return SDom.getTextContent(node.getFirstChild());
 	}
 	public Node getNode(String tag)
 	{

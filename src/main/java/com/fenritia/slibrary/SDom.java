@@ -47,8 +47,7 @@ public class SDom
 		Node node=getNode(nodeParent, tag);
 		if (node==null) return null;
 		if (node.getFirstChild()==null) return null;
-		String st=getTextContent(node.getFirstChild());
-		return st;
+		return getTextContent(node.getFirstChild());
 	}
 	
 		
@@ -57,8 +56,7 @@ public class SDom
 		if (node==null) return null;
 		Node child=node.getFirstChild();
 		if (child==null) return null;
-		String value=child.getTextContent();
-		return value;
+		return child.getTextContent();
 	}
 	/**
 	 * Returns content only when the first child itself has a direct text child with a non-null
@@ -73,8 +71,7 @@ public class SDom
 		if (cchild==null) return null;
 		String nodeValue=cchild.getNodeValue();
 		if (nodeValue==null) return null;
-		String value=child.getTextContent();
-		return value;
+		return child.getTextContent();
 	}
 	
 

@@ -93,8 +93,7 @@ public class SFile
 			if (st.charAt(i) == '/')
 			{
 				String dir = st.substring(0, i);
-				File file = null;
-				file= new File(dir);
+				File file = new File(dir);
 				if (!file.exists())
 				{
 					// Stops at the first mkdir failure, so deeper levels are not tried and the
@@ -190,10 +189,9 @@ public class SFile
 			{
 				String path = f2.getAbsoluteFile().getParent();
 				File parentDir = new File(path);
-				boolean parentExists = true;
 				if (!parentDir.exists())
 				{
-					parentExists = parentDir.mkdirs();
+					parentDir.mkdirs();
 				}
 				f2.createNewFile();
 			}
@@ -227,9 +225,7 @@ public class SFile
 			}
 
 			File file = new File(fileName);
-			boolean result=file.delete();
-
-			return result;
+			return file.delete();
 		} 
 		catch (Exception e)
 		{

@@ -5,7 +5,7 @@ package com.fenritia.slibrary;
  */
 public class SRegion
 	{
-	public Format format = new Format();;
+	public Format format = new Format();
 	public int language = SLanguage.DEFAULT.id;
 	public int country = SCountry.DEFAULT;
 	
@@ -74,8 +74,7 @@ public class SRegion
 	 */
 	public String getFormatMoney()
 		{
-		String form = null;
-		form = format.money;
+		String form = format.money;
 		if(SString.isClear(form)) form = Default.MONEY;
 		return form;
 		}

@@ -267,8 +267,7 @@ public String nextStr(String divider,int count) {
 	return result;
 	}
 public String nextStr(char divider) {
-	String divider1=""+divider;
-	return nextStr(divider1,null);
+	return nextStr(""+divider,null);
 	}
 public String nextStrOutsideSymbols(String divider) {
 	if(text.length()==0) {
@@ -370,7 +369,6 @@ public int indexOfWord(String st,int from,String symbolsIncludedInWord,boolean i
 		else if(ignoreCase) i=indexOfIgnoreCase(st,i);
 		else i=indexOf(st,i);
 		if(i>=0) {
-			boolean ok=true;
 			if(!characterIsALetter(i-1,symbolsIncludedInWord)&&
 				!characterIsALetter(i+st.length(),symbolsIncludedInWord)) {
 				return i;
@@ -636,7 +634,6 @@ public void toUpperLowerCase() {
 	boolean convert=true;
 	for(int i=0;i<text.length();i++) {
 		if(convert) replace(i,Character.toUpperCase(text.charAt(i)));
-		convert=false;
 		convert=!characterIsALetter(i, null);
 		}
 	}
@@ -877,7 +874,7 @@ private boolean formatIsBinary() {
 		if(text.length()==0) return false; // It's not binary but it isn't text. 
 		// Integer division: below 10 scanned characters the threshold is 0, so one control or
 		// non-ASCII character marks the text binary. With 100 scanned, 11 are needed.
-		if(controls>max*1/10) return true;
+		if(controls>max/10) return true;
 		return false;
 		}
 // The result is in the object
@@ -935,8 +932,7 @@ public String parameterParenthesis_getNext() {
 	if(text.length()==0) return null;
 	SString result=new SString(nextStrOutsideSymbols(";"));
 	if(result.length()>=2) {
-		boolean deleteCom=false;
-		deleteCom=result.charAt(0)=='\''&&result.charAt(result.length()-1)=='\'';
+		boolean deleteCom=result.charAt(0)=='\''&&result.charAt(result.length()-1)=='\'';
 		if(!deleteCom) deleteCom=result.charAt(0)=='\"'&&result.charAt(result.length()-1)=='\"';
 		if(deleteCom) {
 			result.delete(0,1);
@@ -997,7 +993,7 @@ public static String Ascii_to_Utf8(String st) {
 			case 250:r='\u00BA';break; // ch==250 Ãº
 			}
 		if(r!=c) {
-			result.replace(i,(char)r);
+			result.replace(i,r);
 			result.insert(String.valueOf((char)195),i);
 			}
 		}
@@ -1092,9 +1088,7 @@ public static String addString(String text,int value) {
 				else if(ch=='Z') ch='A';
 				else {
 					carry=0;
-					int c=ch;
-					c++;
-					ch=(char)c;
+					ch++;
 					}
 				st.replace(x,ch);
 				x--;

@@ -126,7 +126,6 @@ public class SXml
 			value = escapeAmpersand(value);
 		}
 		
-		boolean applied = false;
 		int i = st.indexOf("<"+tag+">");
 		if (i < 0)
 		{
