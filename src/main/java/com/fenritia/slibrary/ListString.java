@@ -272,10 +272,10 @@ public class ListString {
 		this.add(param+"="+value);
 	}
 	public void addParam(String param, boolean value){
-		String value1 = null;
+		String text = null;
 		// Booleans are stored as "1" or "0".
-		if (value) value1 = "1"; else value1 = "0";
-		this.add(param+"="+value1);
+		if (value) text = "1"; else text = "0";
+		this.add(param+"="+text);
 	}
 	public void addParam(String param, double value){
 		String val = SConvert.doubleToStr(value);

@@ -891,9 +891,8 @@ public class SDBQuery {
 				return null;
 			} else {
 				String result=null;
-				int type1=queryGetEquivalentType(column);
-				// type1 is the code returned by getEquivalentType
-				switch (type1) {
+				int equivalentType=queryGetEquivalentType(column);
+				switch (equivalentType) {
 					case SDBFieldDefinition.TYPE_INTEGER:
 						result= rs.getString(column);
 						if (returnNullIfNull && rs.wasNull())
@@ -973,8 +972,8 @@ public class SDBQuery {
 				reportNoColumn(column);
 				return null;
 			} else {
-				int type1=queryGetEquivalentType(column);
-				switch (type1) {
+				int equivalentType=queryGetEquivalentType(column);
+				switch (equivalentType) {
 
 					case SDBFieldDefinition.TYPE_INTEGER:
 						SInt inte=new SInt(rs.getInt(column));

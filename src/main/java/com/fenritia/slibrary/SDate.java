@@ -627,17 +627,17 @@ public class SDate
             feb = 28;
         
         // Subtract month lengths one by one until the day fits in the month
-        if ( tryThis( dd, 31 ) &&
-             tryThis( dd, feb ) &&
-             tryThis( dd, 31 ) &&
-             tryThis( dd, 30 ) &&
-             tryThis( dd, 31 ) &&
-             tryThis( dd, 30 ) &&
-             tryThis( dd, 31 ) &&
-             tryThis( dd, 31 ) &&
-             tryThis( dd, 30 ) &&
-             tryThis( dd, 31 ) )
-            tryThis( dd, 30 );
+        if ( skipMonth( dd, 31 ) &&
+             skipMonth( dd, feb ) &&
+             skipMonth( dd, 31 ) &&
+             skipMonth( dd, 30 ) &&
+             skipMonth( dd, 31 ) &&
+             skipMonth( dd, 30 ) &&
+             skipMonth( dd, 31 ) &&
+             skipMonth( dd, 31 ) &&
+             skipMonth( dd, 30 ) &&
+             skipMonth( dd, 31 ) )
+            skipMonth( dd, 30 );
         
         // Calculate time
         time = Math.round( (refDaysValue - ndays) * 86_400_000 );
@@ -662,7 +662,7 @@ public class SDate
      * While the remaining day count exceeds month length d, moves to the next month and returns
      * true. False stops the chain in decode.
      */
-    private boolean tryThis( SDecodedDate dd, int d )
+    private boolean skipMonth( SDecodedDate dd, int d )
     {
         if ( dd.day > d )
         {
@@ -683,9 +683,9 @@ public class SDate
      */
     public void encode( SDecodedDate decodedDate )
     {
-        int monthTimes10;
+        int monthDays;
         int days = 0;
-        int days2000 = 0;
+        int yearDays = 0;
         long time;
         int daysAdjustment = 0;
         SDecodedDate dd;
@@ -711,11 +711,11 @@ public class SDate
                     dd.day --;
             }
 
-            monthTimes10 = (int) ( (dd.month + 1) * 30.6 + 0.001 );
+            monthDays = (int) ( (dd.month + 1) * 30.6 + 0.001 );
 
-            days2000 =  (int)(dd.year * 365.25);
+            yearDays =  (int)(dd.year * 365.25);
 
-            days = days2000 + monthTimes10 + dd.day;
+            days = yearDays + monthDays + dd.day;
         }
         
         time = dd.hour * 3_600_000L + dd.minute * 60_000L + dd.second * 1_000L + dd.msecond;
@@ -789,13 +789,13 @@ public class SDate
             for ( int i = 0; i < 3 && ! d.valid(); i++ )                            
                 d.day --;
             
-            int days1 = this.getDays();
+            int startDay = this.getDays();
             
             encode( d );
             
             // When clamping lands on the starting day, plain addDays is used instead. Example: Feb
             // 28, 2023 plus 1 would clamp back to Feb 28, so it becomes Mar 1.
-            if ( this.getDays() == days1 )
+            if ( this.getDays() == startDay )
                 this.addDays( days );
         }
         catch ( Exception e )

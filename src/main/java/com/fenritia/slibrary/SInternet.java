@@ -15,8 +15,8 @@ public class SInternet
 		String error=null;
 		try
 		{
-			URL whatismyip = new URL(url);
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream())))
+			URL address = new URL(url);
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(address.openStream())))
 			{
 				result.clear();
 				String st;
